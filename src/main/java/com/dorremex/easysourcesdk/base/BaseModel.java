@@ -1,0 +1,7 @@
+package com.dorremex.easysourcesdk.base;
+
+/**
+ * @desc Model层基类
+ **/
+public interface BaseModel {
+}

@@ -1,0 +1,7 @@
+package com.dorremex.easysourcesdk.base;
+
+/**
+ * @desc View层基类
+ **/
+public interface BaseView {
+}

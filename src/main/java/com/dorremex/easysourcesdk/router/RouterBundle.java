@@ -1,0 +1,7 @@
+package com.dorremex.easysourcesdk.router;
+
+/**
+ * @Description 路由传参定义
+ */
+public class RouterBundle {
+}
