@@ -1,0 +1,22 @@
+package com.evrivex.nbenterprise.activity.application;
+
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.dorremex.easylinkingutils.utils.EToastUtils;
+import com.dorremex.easysourcesdk.base.BaseApplication;
+import com.dorremex.easysourcesdk.global.GlobalVar;
+
+/**
+ * 应用入口
+ */
+public class NBApp extends BaseApplication {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        EToastUtils.init(this);
+        GlobalVar.notifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        GlobalVar.toggleSvrAddrType(GlobalVar.SvrAddrType.RELEASE);
+    }
+}
