@@ -65,6 +65,9 @@ public class GlobalVar {
     public static int SOCKET_PORT = 0;
 
     public static String PIC_HOST;
+
+    /** SOAP上传地址 */
+    public static String UPLOAD_URL;
     /**
      * 切换服务器地址类型
      */
@@ -114,6 +117,15 @@ public class GlobalVar {
             // Unreachable with the three current enum values.
             default:
                 break;
+        }
+        UPLOAD_URL = "http://upload.example/ashx/UploadPicOrFile.asmx";
+        // The setting nb.server points every address at that host, on the same ports.
+        String server = System.getProperty("nb.server");
+        if (!StringUtil.isEmpty(server)) {
+            HOST = server;
+            SOCKET_HOST = server;
+            PIC_HOST = "http://" + server + ":" + PORT + "/upload/app/";
+            UPLOAD_URL = "http://" + server + ":" + PORT + "/ashx/UploadPicOrFile.asmx";
         }
     }
     private static LoginBean GLOBAL_USER_INFO;

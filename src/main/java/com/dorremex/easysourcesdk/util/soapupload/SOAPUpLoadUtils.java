@@ -1,5 +1,7 @@
 package com.dorremex.easysourcesdk.util.soapupload;
 
+import com.dorremex.easysourcesdk.global.GlobalVar;
+
 import java.io.File;
 
 /**
@@ -15,7 +17,7 @@ public class SOAPUpLoadUtils {
      */
     public static String upload(File file) throws Exception {
 
-        String mURL = "http://upload.example/ashx/UploadPicOrFile.asmx?op=UploadPictureOrFileFromByte";
+        String mURL = GlobalVar.UPLOAD_URL + "?op=UploadPictureOrFileFromByte";
         QueryUploadUtil mQueryUtil = new QueryUploadUtil("http://tempuri.org/", "UploadPictureOrFileFromByte", mURL,
                 SoapFileUtil.getBase64String(file), SoapFileUtil.getFileType(file.getAbsolutePath()));
 

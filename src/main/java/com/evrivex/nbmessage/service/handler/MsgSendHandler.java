@@ -330,7 +330,7 @@ public class MsgSendHandler implements Runnable{
      * path.
      */
     private String uploadPic(File mFile) throws Exception {
-        String u = "http://upload.example/ashx/UploadPicOrFile.asmx";
+        String u = GlobalVar.UPLOAD_URL;
         String u1 = u + "?op=UploadPictureOrFileFromByte";
 
         QueryUploadUtil quu = new QueryUploadUtil("http://tempuri.org/", "UploadPictureOrFileFromByte", u1, SoapFileUtil.getBase64String(mFile), SoapFileUtil.getFileType(mFile.getAbsolutePath()));

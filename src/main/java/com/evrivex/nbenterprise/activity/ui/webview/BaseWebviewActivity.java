@@ -404,7 +404,7 @@ public abstract class BaseWebviewActivity extends BaseAppCompatActivity implemen
     }
 
     private String uploadPic(File mFile) throws Exception {
-        String URL = "http://upload.example/ashx/UploadPicOrFile.asmx?op=UploadPictureOrFileFromByte";
+        String URL = GlobalVar.UPLOAD_URL + "?op=UploadPictureOrFileFromByte";
         QueryUploadUtil queryUtil =
                 new QueryUploadUtil(
                         "http://tempuri.org/",
@@ -626,7 +626,7 @@ public abstract class BaseWebviewActivity extends BaseAppCompatActivity implemen
             @Override
             public void run() {
                 try {
-                    String URL = "http://upload.example/ashx/UploadPicOrFile.asmx?op=UploadPictureOrFileFromByte";
+                    String URL = GlobalVar.UPLOAD_URL + "?op=UploadPictureOrFileFromByte";
                     QueryUploadUtil queryUtil =
                             new QueryUploadUtil(
                                     "http://tempuri.org/",
