@@ -20,9 +20,11 @@ public class ImageUtils {
 
     /**
      * 把图片复制到系统相册目录，并通知媒体库
+     *
+     * @param path 本地路径, 可带 file:// 前缀
      */
     public static boolean image2Gallery(Context context, String path) {
-        File src = new File(path);
+        File src = new File(path.startsWith("file://") ? path.substring("file://".length()) : path);
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         File dst = new File(dir, src.getName());
         try {

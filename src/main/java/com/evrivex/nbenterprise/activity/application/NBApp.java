@@ -6,6 +6,8 @@ import android.content.Context;
 import com.dorremex.easylinkingutils.utils.EToastUtils;
 import com.dorremex.easysourcesdk.base.BaseApplication;
 import com.dorremex.easysourcesdk.global.GlobalVar;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * 应用入口
@@ -18,5 +20,6 @@ public class NBApp extends BaseApplication {
         EToastUtils.init(this);
         GlobalVar.notifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         GlobalVar.toggleSvrAddrType(GlobalVar.SvrAddrType.RELEASE);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 }
