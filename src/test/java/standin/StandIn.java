@@ -1,29 +1,71 @@
 package standin;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** Test helper: the stand-in server and the setting that points the app at it. */
+/** Test helper: the stand-in server, the setting that points the app at it, and screen steps. */
 public class StandIn {
 
-    /** Starts the server once and points nb.server at it; call before the application starts. */
+    /** Starts the server once (the build points nb.server at 127.0.0.1). */
     public static NBServer start() throws Exception {
-        System.setProperty("nb.server", "127.0.0.1");
         return NBServer.ensureStarted();
     }
 
-    /** Runs the main looper until the condition holds (10 s at most). */
+    /** Runs the main looper, 100 ms of its clock a step, until the condition holds (10 s at most). */
     public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
+    }
+
+    /** Starts the activity that the last startActivity asked for. */
+    public static <T extends Activity> T started(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The first view under root whose text is the given text. */
+    public static View withText(View root, String text) {
+        return find(root, View.class, text);
+    }
+
+    /** The first view under root of the given type. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        return find(root, type, null);
+    }
+
+    private static <T extends View> T find(View root, Class<T> type, String text) {
+        if (type.isInstance(root) && (text == null
+                || root instanceof TextView && text.equals(((TextView) root).getText().toString()))) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -276,7 +276,7 @@ public class ChatMsgDB implements BaseObserveInterface{
 		}
 		String sql = "select * from chatMsg where RefBusinessId = ? and  chatId = ? order by _M_id desc limit " + count + " offset " + offset;
 		String[] params = { String.valueOf(userId),chatId };
-		String[] columns = new String[]{"_M_id", "chatId", "userToId", "message", "userId", "chatType", "status", "msgType", "msgSize", "msgDate", "msgTitle","RefBusinessId","VedioStaus"};
+		String[] columns = new String[]{"_M_id", "chatId", "userToId", "message", "userId", "chatType", "status", "msgType", "msgSize", "msgDate", "msgTitle","RefBusinessId","VedioStaus","uid","msgId"};
 		List<Map> list = mDBM.query(sql, params, columns);
 		resList = new LinkedList<ChatMsgBean>();
 		for (Map map : list) {
@@ -295,6 +295,7 @@ public class ChatMsgDB implements BaseObserveInterface{
 			cm.RefBusinessId = String.valueOf(map.get("RefBusinessId"));
 			cm.RadioType = Integer.valueOf(String.valueOf(map.get("VedioStaus")));
 			cm.uid = String.valueOf(map.get("uid"));
+			cm.msgId = String.valueOf(map.get("msgId"));
 			resList.add(cm);
 		}
 		return resList;

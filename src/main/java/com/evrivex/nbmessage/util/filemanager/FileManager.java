@@ -114,7 +114,7 @@ public class FileManager implements FileDownloadManager.DownloadStatusListener {
                 Intent intent = new Intent("update_chat_download_status");
                 intent.putExtra("chatId", chatId);
                 intent.putExtra("_M_id", _M_id);
-                intent.putExtra("status", 3);
+                intent.putExtra("status", 1);
                 mBroadcastManager.sendBroadcast(intent);
             }
 
