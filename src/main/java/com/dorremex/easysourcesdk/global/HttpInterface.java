@@ -32,6 +32,10 @@ public class HttpInterface {
         public static String SEND_CHAT_MESSAGE;
         /** 发送图片, 语音, 文件消息 */
         public static String SEND_ALLFILE_MESSAGE;
+        /** 创建单聊: userFromId, userToId */
+        public static String CREATE_CHAT;
+        /** 创建群聊: userFromId, numberIds, chatName */
+        public static String CREATE_GROUP;
 
         public static void init() {
             String service = ServiceName.SERVICE;
@@ -43,6 +47,8 @@ public class HttpInterface {
             UPDATE_USER_INFO = service + "api/user/updateUserInfo";
             SEND_CHAT_MESSAGE = service + "api/chat/sendChatMessage";
             SEND_ALLFILE_MESSAGE = service + "api/chat/sendAllFileMessage";
+            CREATE_CHAT = service + "api/chat/createChat";
+            CREATE_GROUP = service + "api/chat/createGroup";
         }
     }
 }

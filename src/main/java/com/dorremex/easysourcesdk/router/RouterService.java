@@ -16,7 +16,7 @@ public class RouterService extends BaseRouterService {
         // setPackage makes the intent explicit; startService rejects implicit intents from Android
         // 5.0 on.
         Intent intent = new Intent("com.evrivex.nbmessage.service.SystemService");
-        intent.setPackage("com.evrivex.nbmessage");
+        intent.setPackage(packageName);
         context.startService(intent);
     }
 

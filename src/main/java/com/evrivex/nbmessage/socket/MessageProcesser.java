@@ -259,7 +259,7 @@ public class MessageProcesser implements Runnable {
 				try {
 					String result = response.body().string();
 					JSONObject jsnobj = new JSONObject(result);
-					JSONObject jo2 = jsnobj.getJSONObject("data");
+					JSONObject jo2 = jsnobj.getJSONArray("data").getJSONObject(0);
 					mChatName = jo2.getString("chatName");
 					userInfoService.getUserInfoById(mFromId);
 					userInfoService.getUserInfoById(mToId);

@@ -1,13 +1,22 @@
 package com.evrivex.nbmessage.service.handler;
 
 import android.content.Context;
+import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.TypeReference;
+import com.dorremex.easylinkingutils.utils.ELog;
+import com.dorremex.easysourcesdk.global.GlobalVar;
+import com.dorremex.easysourcesdk.global.HttpInterface;
+import com.dorremex.easysourcesdk.global.constant.BroadCmd;
+import com.dorremex.easysourcesdk.model.base.BaseObjectBean;
 import com.evrivex.nbmessage.db.ChatListDB;
 import com.evrivex.nbmessage.db.StrangerDB;
 import com.evrivex.nbmessage.model.ChatListBean;
 import com.evrivex.nbmessage.model.CreateChatBean;
 import com.evrivex.nbmessage.util.ConcurrentUserInfoService;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 /**
  * Handles a create-chat request on a worker thread. A one-to-one chat reuses an existing chat-list
@@ -53,14 +62,54 @@ public class CreateChatHander implements Runnable {
     }
 
     private void createChat(CreateChatBean bean) {
+        // The other user's info is stored first, so the chat screen can show their name.
+        userInfoService.getUserInfoById(bean.getToId());
+        save(OkHttpUtils.get().url(HttpInterface.Document.CREATE_CHAT)
+                .addParams("userFromId", bean.getFromId())
+                .addParams("userToId", bean.getToId()));
     }
 
     private void createGroup(CreateChatBean bean) {
+        save(OkHttpUtils.get().url(HttpInterface.Document.CREATE_GROUP)
+                .addParams("userFromId", bean.getFromId())
+                .addParams("numberIds", bean.getNumberIds())
+                .addParams("chatName", bean.getChatName()));
+    }
+
+    /**
+     * Runs the request on this worker thread and stores the chat the server made.
+     */
+    private void save(com.zhy.http.okhttp.builder.GetBuilder request) {
+        try {
+            BaseObjectBean<ChatListBean> reply = JSONObject.parseObject(request.build().execute().body().string(),
+                    new TypeReference<BaseObjectBean<ChatListBean>>() {}.getType());
+            ChatListBean chat = reply.getData();
+            if (reply.getStatus() != 10001 || chat == null) {
+                Failed();
+                return;
+            }
+            String isManager = GlobalVar.getGlobalUserInfo().getPhone().equals(chat.getManagerId()) ? "1" : "0";
+            if (mChatListDB.isExistChatId(chat.getChatId())) {
+                mChatListDB.updateChat(chat.getChatId(), chat.getChatName(), chat.getChatType(), chat.getAssisToId(),
+                        chat.getDisturb(), chat.getSave(), isManager);
+            } else {
+                mChatListDB.addChat(chat.getChatId(), chat.getChatName(), chat.getChatType(), chat.getAssisToId(),
+                        chat.getDisturb(), chat.getSave(), isManager);
+            }
+            Successed(mChatListDB.getChatById(chat.getChatId()));
+        } catch (Exception e) {
+            ELog.e(e);
+            Failed();
+        }
     }
 
     private void Successed(ChatListBean chat){
+        Intent intent = new Intent(BroadCmd.CREATE_CHAT_RETURN);
+        intent.putExtra("chat_bean", chat);
+        mLBM.sendBroadcast(intent);
     }
 
     private void Failed(){
+        mLBM.sendBroadcast(new Intent(BroadCmd.CREATE_CHAT_RETURN));
     }
 }
