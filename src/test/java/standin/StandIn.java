@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -12,6 +13,8 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -24,12 +27,21 @@ public class StandIn {
         return NBServer.ensureStarted();
     }
 
+    /** Creates the service that the application asked to start, as Android would. */
+    public static ServiceController<? extends Service> startRequestedService() throws Exception {
+        Intent asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        String name = RuntimeEnvironment.getApplication().getPackageManager().resolveService(asked, 0).serviceInfo.name;
+        @SuppressWarnings("unchecked")
+        Class<? extends Service> type = (Class<? extends Service>) Class.forName(name);
+        return Robolectric.buildService(type, asked).create();
+    }
+
     /** Runs the main looper, 100 ms of its clock a step, until the condition holds (10 s at most). */
     public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
+                throw new AssertionError("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);

@@ -9,6 +9,7 @@ import static standin.StandIn.await;
 import static standin.StandIn.started;
 
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -67,7 +68,7 @@ public class ChatEngineTest {
     private final List<Intent> heard = new ArrayList<>();
     private NBServer server;
     private LocalBroadcastManager lbm;
-    private ServiceController<SystemService> service;
+    private ServiceController<? extends Service> service;
 
     @Before
     public void startService() throws Exception {
@@ -77,11 +78,9 @@ public class ChatEngineTest {
         user.setNickName("小明");
         GlobalVar.setGlobalUserInfo(user);
         GlobalVar.isChatView = false; // no chat screen left showing by an earlier test
-        // NBApp asked for the service at start; resolve that request as Android would
-        Intent asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        String name = RuntimeEnvironment.getApplication().getPackageManager().resolveService(asked, 0).serviceInfo.name;
-        assertEquals(SystemService.class.getName(), name);
-        service = Robolectric.buildService(SystemService.class, asked).create();
+        // NBApp asked for the service at start
+        service = StandIn.startRequestedService();
+        assertEquals(SystemService.class, service.get().getClass());
         lbm = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
         BroadcastReceiver ear = new BroadcastReceiver() {
             @Override

@@ -572,6 +572,11 @@ public abstract class BaseWebviewActivity extends BaseAppCompatActivity implemen
             @Override
             public void run() {
                 try {
+                    // Page callbacks are not pages: they stay out of mUrl and the Back history.
+                    if (url.startsWith("javascript:")) {
+                        mWvContent.loadUrl(url);
+                        return;
+                    }
                     mUrl = StringUtil.removeEmpty(url);
                     if (mWvContent != null) {
                         mWvContent.loadUrl(mUrl);
