@@ -203,7 +203,8 @@ public class MsgRadio {
                 iv.setImageResource(stopResouse);
             }
         });
-        mPalyer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+        // MediaPlayer.create has already prepared the player, so playback starts right away.
+        new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
                 //开始播放
@@ -213,7 +214,7 @@ public class MsgRadio {
                 AnimationDrawable anim = (AnimationDrawable) iv.getDrawable();
                 anim.start();
             }
-        });
+        }.onPrepared(mPalyer);
     }
 
     /**

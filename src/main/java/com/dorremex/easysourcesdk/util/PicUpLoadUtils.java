@@ -271,7 +271,8 @@ public class PicUpLoadUtils {
 
     private void onHandlerProgress(float progress) {
         if (mOnCallback != null) {
-            mOnCallback.onProgress(100 * progress);
+            // The message already carries a percentage.
+            mOnCallback.onProgress(progress);
         }
     }
 
@@ -369,7 +370,7 @@ public class PicUpLoadUtils {
                         mPicUpLoadUtils.onHandleComplete();
                         break;
                     case KEY_PROGRESS:
-                        mPicUpLoadUtils.onHandlerProgress((float) msg.arg1);
+                        mPicUpLoadUtils.onHandlerProgress((Float) msg.obj);
                         break;
                     case KEY_NULL:
                         mPicUpLoadUtils.onHandleListNull();

@@ -1,0 +1,23 @@
+package com.dorremex.easysourcesdk.util;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+/**
+ * Rx 线程切换
+ */
+public class RxUtil {
+
+    /**
+     * 在io线程执行, 在主线程回调
+     */
+    public static <T> Observable.Transformer<T, T> rxSchedulerHelper() {
+        return new Observable.Transformer<T, T>() {
+            @Override
+            public Observable<T> call(Observable<T> observable) {
+                return observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+            }
+        };
+    }
+}
