@@ -119,7 +119,7 @@ public class ChatEngineTest {
         return rows.isEmpty() ? null : (String) rows.get(0).get("status");
     }
 
-    private ChatMsgBean outgoing(String chatId, String text) {
+    private ChatMsgBean outgoing(String chatId, String text, int msgType) {
         ChatMsgBean bean = new ChatMsgBean();
         bean.uid = UUID.randomUUID().toString();
         bean.userId = ME;
@@ -128,6 +128,7 @@ public class ChatEngineTest {
         bean.chatId = chatId;
         bean.chatType = "chat";
         bean.message = text;
+        bean.msgType = msgType;
         bean.msgDate = System.currentTimeMillis();
         Intent intent = new Intent("send_msg");
         intent.putExtra("msg", bean);
@@ -165,10 +166,18 @@ public class ChatEngineTest {
         assertEquals(5, Files.readAllBytes(new File(saved).toPath()).length);
 
         // sending: the server takes it (status 4) or refuses an unknown chat (status 3)
-        ChatMsgBean accepted = outgoing("c-service-1", "在吗");
-        ChatMsgBean refused = outgoing("no-such-chat", "喂");
+        ChatMsgBean accepted = outgoing("c-service-1", "在吗", 0);
+        ChatMsgBean refused = outgoing("no-such-chat", "喂", 0);
         await(() -> "4".equals(status(accepted.uid)) && "3".equals(status(refused.uid)));
         assertEquals("在吗", server.messages.get(server.messages.size() - 1).get("value"));
+        // a file goes up through the SOAP upload, then its message names the stored copy
+        ChatMsgBean file = outgoing("c-service-1", "{\"fileSize\":\"5\",\"fileFormat\":\"amr\",\"fileName\":\"hello.amr\","
+                + "\"deskPath\":\"" + voice.getPath() + "\"}", 14);
+        await(() -> "4".equals(status(file.uid)));
+        Map<String, Object> sentFile = server.messages.get(server.messages.size() - 1);
+        assertEquals("File", sentFile.get("type"));
+        String path = new JSONObject((String) sentFile.get("value")).getString("path");
+        assertEquals(5, NBServer.readAll(new URL(GlobalVar.PIC_HOST + path).openStream()).length);
 
         // the same user logs in elsewhere: this session is kicked out
         Socket other = new Socket("127.0.0.1", 10001);
