@@ -31,7 +31,10 @@ import com.dorremex.easysourcesdk.view.pickgridview.SelectedItem;
 import com.dorremex.imagecompressor.bean.ImgCompressPath;
 import com.evrivex.nbenterprise.db.LocationDB;
 import com.evrivex.nbenterprise.location.DefaultListener;
+import com.dorremex.easysourcesdk.util.IDownLoadListener;
 import com.evrivex.nbmessage.download.DownloadAdapter;
+import com.evrivex.nbmessage.util.filemanager.DownloadFileRunnable;
+import com.evrivex.nbmessage.util.filemanager.MThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +51,9 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import standin.NBServer;
 import standin.StandIn;
@@ -190,6 +196,50 @@ public class SdkOffersTest {
         adapter.getView(2, null, parent).findViewById(R.id.ll_tv_download_btn).performClick();
         assertEquals(5, db.checkStatus("http://127.0.0.1:8888/upload/app/b", chat, 3));
         assertEquals("点击取消", ((TextView) adapter.getView(0, null, parent).findViewById(R.id.ll_tv_download_btn)).getText().toString());
+    }
+
+    @Test
+    public void downloadPoolCancelsAQueuedTaskByTag() throws Exception {
+        final List<String> heard = new ArrayList<>();
+        IDownLoadListener listener = new IDownLoadListener() {
+            public void onStart(String tag) {
+                heard.add("start " + tag);
+            }
+
+            public void onProgress(String tag, int length) {
+            }
+
+            public void onEnd(String tag) {
+            }
+
+            public void onFail(String tag, String msg) {
+                heard.add("fail " + tag);
+            }
+
+            public void onCancel(String tag) {
+                heard.add("cancel " + tag);
+            }
+        };
+        MThreadPoolExecutor pool = new MThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
+        final CountDownLatch hold = new CountDownLatch(1);
+        pool.execute(new Runnable() {
+            public void run() {
+                try {
+                    hold.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        });
+        String dir = activity.getCacheDir().getPath();
+        pool.execute(new DownloadFileRunnable(dir, "a", "http://127.0.0.1:8888/upload/app/none", "keep", 1, listener));
+        pool.execute(new DownloadFileRunnable(dir, "b", "http://127.0.0.1:8888/upload/app/none", "drop", 1, listener));
+        pool.cancel("drop");
+        assertEquals(1, pool.getQueue().size());
+        hold.countDown();
+        pool.shutdown();
+        assertTrue(pool.awaitTermination(10, TimeUnit.SECONDS));
+        assertEquals(Arrays.asList("fail keep"), heard);
     }
 
     @Test
