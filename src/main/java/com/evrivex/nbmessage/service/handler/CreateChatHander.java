@@ -17,6 +17,7 @@ import com.evrivex.nbmessage.model.ChatListBean;
 import com.evrivex.nbmessage.model.CreateChatBean;
 import com.evrivex.nbmessage.util.ConcurrentUserInfoService;
 import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.builder.GetBuilder;
 
 /**
  * Handles a create-chat request on a worker thread. A one-to-one chat reuses an existing chat-list
@@ -79,7 +80,7 @@ public class CreateChatHander implements Runnable {
     /**
      * Runs the request on this worker thread and stores the chat the server made.
      */
-    private void save(com.zhy.http.okhttp.builder.GetBuilder request) {
+    private void save(GetBuilder request) {
         try {
             BaseObjectBean<ChatListBean> reply = JSONObject.parseObject(request.build().execute().body().string(),
                     new TypeReference<BaseObjectBean<ChatListBean>>() {}.getType());
