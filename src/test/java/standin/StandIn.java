@@ -6,16 +6,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.github.angads25.filepicker.controller.DialogSelectionListener;
+import com.github.angads25.filepicker.view.FilePickerDialog;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -34,6 +45,39 @@ public class StandIn {
         @SuppressWarnings("unchecked")
         Class<? extends Service> type = (Class<? extends Service>) Class.forName(name);
         return Robolectric.buildService(type, asked).create();
+    }
+
+    /** A solid picture of the given colour, written as a PNG. */
+    public static File picture(File file, int width, int height, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return png(file, bitmap);
+    }
+
+    /** A QR code holding the text, written as a PNG in the cache folder. */
+    public static File qr(String text) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 200; y++) {
+                bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        return png(new File(RuntimeEnvironment.getApplication().getCacheDir(), "qr.png"), bitmap);
+    }
+
+    private static File png(File file, Bitmap bitmap) throws Exception {
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file;
+    }
+
+    /** Chooses a file in the file dialog, as a tap on it would. */
+    public static void choose(FilePickerDialog dialog, String path) throws Exception {
+        Field callbacks = FilePickerDialog.class.getDeclaredField("callbacks");
+        callbacks.setAccessible(true);
+        ((DialogSelectionListener) callbacks.get(dialog)).onSelectedFilePaths(new String[]{path});
     }
 
     /** Runs the main looper, 100 ms of its clock a step, until the condition holds (10 s at most). */

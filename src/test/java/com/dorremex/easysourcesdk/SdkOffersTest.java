@@ -7,7 +7,6 @@ import static standin.StandIn.await;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -72,13 +71,7 @@ public class SdkOffersTest {
     }
 
     private static String picture(String name, int color) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        File file = new File(Environment.getExternalStorageDirectory(), name);
-        FileOutputStream out = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        return file.getPath();
+        return StandIn.picture(new File(Environment.getExternalStorageDirectory(), name), 40, 40, color).getPath();
     }
 
     /** Uploads as a caller would; returns the result, with the progress reported before it. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
@@ -24,9 +23,6 @@ import com.dorremex.easysourcesdk.util.MsgRadio;
 import com.dorremex.easysourcesdk.view.RotatePhotoActivity;
 import com.dorremex.easysourcesdk.view.customtoolbar.CustomToolBar;
 import com.dorremex.easysourcesdk.view.dialog.DialogFactory;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,40 +32,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static standin.StandIn.picture;
+import static standin.StandIn.qr;
 import static standin.StandIn.started;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkScreensTest {
 
-    private static File image(String name, Bitmap bitmap) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        FileOutputStream out = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        return file;
-    }
-
-    private static File qr(String text) throws Exception {
-        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
-        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < 200; x++) {
-            for (int y = 0; y < 200; y++) {
-                bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
-            }
-        }
-        return image("qr.png", bitmap);
-    }
-
     @Test
     public void photoViewerShowsClosesAndSaves() throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        String first = image("one.png", bitmap).getPath();
+        File cache = RuntimeEnvironment.getApplication().getCacheDir();
+        String first = picture(new File(cache, "one.png"), 40, 30, Color.BLUE).getPath();
         assertTrue(first.contains(RuntimeEnvironment.getApplication().getPackageName()));
-        String second = image("two.png", bitmap).getPath();
+        String second = picture(new File(cache, "two.png"), 40, 30, Color.BLUE).getPath();
         android.os.Bundle bundle = new android.os.Bundle();
         bundle.putStringArray("urls", new String[]{first, second});
         RouterService.goToRotatePhotoActivity(RuntimeEnvironment.getApplication(), bundle);

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.Location;
 import android.os.Environment;
@@ -43,11 +42,7 @@ import com.evrivex.nbmessage.NBMessageActivity;
 import com.evrivex.nbmessage.NBMessageUserSettingActivity;
 import com.evrivex.nbmessage.db.ChatMsgDB;
 import com.evrivex.nbmessage.model.ChatMsgBean;
-import com.github.angads25.filepicker.controller.DialogSelectionListener;
 import com.github.angads25.filepicker.view.FilePickerDialog;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,7 +58,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.List;
@@ -123,16 +117,6 @@ public class WebShellTest {
         Field history = BaseWebviewActivity.class.getDeclaredField("mUrlsCollection");
         history.setAccessible(true);
         return (List<?>) history.get(home);
-    }
-
-    private static File picture(String name) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.MAGENTA);
-        File file = new File(Environment.getExternalStorageDirectory(), name);
-        FileOutputStream out = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        return file;
     }
 
     @Test
@@ -197,7 +181,7 @@ public class WebShellTest {
 
     @Test
     public void bridgeUploadsAndLocation() throws Exception {
-        File photo = picture("upload-me.png");
+        File photo = StandIn.picture(new File(Environment.getExternalStorageDirectory(), "upload-me.png"), 30, 30, Color.MAGENTA);
         app.uploadPicture(3, "pic-1");
         Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
         shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_PHOTOS",
@@ -207,10 +191,7 @@ public class WebShellTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         app.uploadFile("file-1");
-        FilePickerDialog dialog = (FilePickerDialog) ShadowDialog.getLatestDialog();
-        Field callbacks = FilePickerDialog.class.getDeclaredField("callbacks");
-        callbacks.setAccessible(true);
-        ((DialogSelectionListener) callbacks.get(dialog)).onSelectedFilePaths(new String[]{photo.getPath()});
+        StandIn.choose((FilePickerDialog) ShadowDialog.getLatestDialog(), photo.getPath());
         await(() -> page().startsWith("javascript:updateUploadFileStatus('file-1',2,"));
         assertTrue(page().contains("files/"));
 
@@ -244,18 +225,7 @@ public class WebShellTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("http://127.0.0.1:8888/portal/index.html"));
         assertEquals("javascript:shareCallback(1)", page());
 
-        BitMatrix matrix = new QRCodeWriter().encode("http://127.0.0.1:8888/scan", BarcodeFormat.QR_CODE, 200, 200);
-        Bitmap code = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < 200; x++) {
-            for (int y = 0; y < 200; y++) {
-                code.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
-            }
-        }
-        File image = new File(home.getCacheDir(), "code.png");
-        FileOutputStream out = new FileOutputStream(image);
-        code.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        System.setProperty("nb.qr.image", image.getPath());
+        System.setProperty("nb.qr.image", StandIn.qr("http://127.0.0.1:8888/scan").getPath());
         try {
             app.scanQRCode();
             started(QRActivity.class);

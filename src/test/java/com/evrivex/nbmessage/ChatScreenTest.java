@@ -36,7 +36,6 @@ import com.dorremex.easysourcesdk.view.RotatePhotoActivity;
 import com.evrivex.nbmessage.db.ChatMsgDB;
 import com.evrivex.nbmessage.model.ChatListBean;
 import com.evrivex.nbmessage.model.ChatMsgBean;
-import com.github.angads25.filepicker.controller.DialogSelectionListener;
 import com.github.angads25.filepicker.view.FilePickerDialog;
 
 import org.json.JSONObject;
@@ -206,10 +205,7 @@ public class ChatScreenTest {
         // 文件: the dialog needs the storage permission; not on WiFi, so a confirm comes first
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         function(chat, "文件");
-        FilePickerDialog files = (FilePickerDialog) ShadowDialog.getLatestDialog();
-        Field callbacks = FilePickerDialog.class.getDeclaredField("callbacks");
-        callbacks.setAccessible(true);
-        ((DialogSelectionListener) callbacks.get(files)).onSelectedFilePaths(new String[]{photo.getPath()});
+        StandIn.choose((FilePickerDialog) ShadowDialog.getLatestDialog(), photo.getPath());
         MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("非WiFi环境,确定上传吗?", confirm.getContentView().getText().toString());
         confirm.getActionButton(DialogAction.POSITIVE).performClick();
