@@ -5,9 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +33,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Test helper: the stand-in server, the setting that points the app at it, and screen steps. */
@@ -45,6 +52,38 @@ public class StandIn {
         @SuppressWarnings("unchecked")
         Class<? extends Service> type = (Class<? extends Service>) Class.forName(name);
         return Robolectric.buildService(type, asked).create();
+    }
+
+    /**
+     * The device's media store, which Robolectric has not: an app that targets SDK 22 hands a camera
+     * a file:// address, and Android turns it into a content address through scan_file.
+     */
+    public static class MediaStoreProvider extends ContentProvider {
+        private static final List<String> files = new ArrayList<>();
+
+        public static void install() {
+            Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        }
+
+        @Override
+        public Bundle call(String method, String path, Bundle extras) {
+            files.add(path);
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/" + (files.size() - 1)));
+            return out;
+        }
+
+        /** The file behind a content address that scan_file gave. */
+        public static File file(Uri uri) {
+            return new File(files.get(Integer.parseInt(uri.getLastPathSegment())));
+        }
+
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) { return null; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     /** A solid picture of the given colour, written as a PNG. */

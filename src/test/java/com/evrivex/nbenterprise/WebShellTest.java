@@ -1,5 +1,6 @@
 package com.evrivex.nbenterprise;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -125,7 +126,7 @@ public class WebShellTest {
         assertEquals("javascript:setBadge(0)", page());
         String html = new String(NBServer.readAll(new URL(HttpInterface.Document.HOME_PAGE).openStream()), "UTF-8");
         assertTrue(html.contains("app.openChat()"));
-        assertEquals(View.GONE, home.findViewById(R.id.iv_back).getVisibility());
+        assertEquals(View.GONE, ((View) home.findViewById(R.id.iv_back).getParent()).getVisibility());
         System.out.println("launcher " + home.getClass().getSimpleName() + " loaded " + pages()
                 + "; controls: 首页, 刷新, 设置; the page offers the bridge calls of its buttons");
 
@@ -133,12 +134,9 @@ public class WebShellTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:8888/b");
         home.onBackPressed();
         assertEquals("http://127.0.0.1:8888/a", page());
-        home.findViewById(R.id.iv_home).performClick();
-        assertEquals("http://127.0.0.1:8888/portal/index.html", page());
-        home.findViewById(R.id.iv_rerfesh).performClick();
-        assertEquals(1, shadowOf(web).getReloadInvocations());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:8888/missing");
         shadowOf(web).getWebViewClient().onReceivedError(web, new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(HttpInterface.Document.HOME_PAGE); }
+            public Uri getUrl() { return Uri.parse("http://127.0.0.1:8888/missing"); }
             public boolean isForMainFrame() { return true; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return false; }
@@ -148,10 +146,16 @@ public class WebShellTest {
             public int getErrorCode() { return WebViewClient.ERROR_CONNECT; }
             public CharSequence getDescription() { return "refused"; }
         });
-        assertEquals("file:///android_asset/web/404.html?url=http://127.0.0.1:8888/portal/index.html", page());
+        assertEquals("file:///android_asset/web/404.html?url=http://127.0.0.1:8888/missing", page());
+        home.onBackPressed();
+        assertEquals("http://127.0.0.1:8888/a", page());
+        home.findViewById(R.id.iv_home).performClick();
+        assertEquals("http://127.0.0.1:8888/portal/index.html", page());
+        home.findViewById(R.id.iv_rerfesh).performClick();
+        assertEquals(1, shadowOf(web).getReloadInvocations());
         home.findViewById(R.id.iv_setting).performClick();
         started(SettingsActivity.class);
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 2; i++) {
             home.onBackPressed();
         }
         assertTrue(home.isFinishing());
@@ -192,8 +196,9 @@ public class WebShellTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         app.uploadFile("file-1");
         StandIn.choose((FilePickerDialog) ShadowDialog.getLatestDialog(), photo.getPath());
-        await(() -> page().startsWith("javascript:updateUploadFileStatus('file-1',2,"));
-        assertTrue(page().contains("files/"));
+        await(() -> page().startsWith("javascript:updateUploadFileStatus('file-1',2,'files/"));
+        String stored = page().replaceAll(".*,'(.*)'\\)", "$1");
+        assertArrayEquals(java.nio.file.Files.readAllBytes(photo.toPath()), NBServer.readAll(new URL(GlobalVar.PIC_HOST + stored).openStream()));
 
         app.getLocation();
         shadowOf(home.getMainLooper()).idle();
@@ -242,8 +247,19 @@ public class WebShellTest {
         await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         DownLoadDialogActivity dialog = started(DownLoadDialogActivity.class);
         assertEquals("新版本: 修复了已知问题", ((TextView) dialog.findViewById(R.id.tv_msg)).getText().toString());
+        List<Integer> progress = new java.util.ArrayList<>();
+        ApkUpdateManager.singleton().addUploadListener("test", new ApkUpdateManager.UploadListener() {
+            public void onStart() { }
+            public void onDownloading(int percent) { progress.add(percent); }
+            public void onFinish() { }
+            public void onFail(ApkUpdateManager.DownloadCode code) { }
+            public void onCancel() { }
+        });
         dialog.findViewById(R.id.success).performClick();
         await(dialog::isFinishing);
+        for (int i = 1; i < progress.size(); i++) {
+            assertTrue("progress " + progress, progress.get(i) >= progress.get(i - 1));
+        }
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(server.apk().length, new File(install.getData().getPath()).length());

@@ -193,14 +193,17 @@ public class ChatScreenTest {
         assertEquals(photo.getPath(), last(list).message);
         assertEquals(1, last(list).msgType);
 
-        // 拍照: the camera writes the file it was given
+        // 拍照: the camera writes to the address it was given
+        StandIn.MediaStoreProvider.install();
         function(chat, "拍照");
         Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri target = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        new FileOutputStream(target.getPath()).close();
+        FileOutputStream shot = new FileOutputStream(StandIn.MediaStoreProvider.file(target));
+        shot.write("shot".getBytes("UTF-8"));
+        shot.close();
         shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, new Intent());
-        assertEquals(target.getPath(), last(list).message);
+        assertEquals("shot", new String(java.nio.file.Files.readAllBytes(new File(last(list).message).toPath()), "UTF-8"));
 
         // 文件: the dialog needs the storage permission; not on WiFi, so a confirm comes first
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);

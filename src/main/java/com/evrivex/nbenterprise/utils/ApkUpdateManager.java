@@ -653,7 +653,7 @@ public class ApkUpdateManager {
                     updateFail(DownloadCode.ReadError);
                     return;
                 }
-                count += numread;
+                count += Math.max(numread, 0);
                 int progress = (int) (((float) count / length) * 100);
                 // 更新进度条
                 updateProgress(progress);

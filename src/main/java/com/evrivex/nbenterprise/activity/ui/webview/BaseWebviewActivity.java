@@ -495,6 +495,7 @@ public abstract class BaseWebviewActivity extends BaseAppCompatActivity implemen
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                mUrlsCollection.remove(mUrl);
                 loadUrl(ERROR_PAGE+"?url="+mUrl);
             }
 
@@ -639,7 +640,7 @@ public abstract class BaseWebviewActivity extends BaseAppCompatActivity implemen
                                     URL,
                                     SoapFileUtil.getBase64String(new File(filePath[0])),
                                     SoapFileUtil.getFileType(filePath[0]));
-                    String result = queryUtil.call();
+                    String result = new JSONObject(queryUtil.call()).getString("data");
                     if (StringUtil.isEmpty(result)) {
                         result = "";
                         EToastUtils.makeText(getActivity(), "上传失败");

@@ -11,7 +11,7 @@ public class HomeWebActivity extends BaseWebviewActivity {
 
     @Override
     protected void initBackIcon() {
-        mIvBack.setVisibility(View.GONE);
+        ((View) mIvBack.getParent()).setVisibility(View.GONE);
     }
 
     @Override
