@@ -46,6 +46,7 @@ import com.github.angads25.filepicker.model.DialogConfigs;
 import com.github.angads25.filepicker.model.DialogProperties;
 import com.github.angads25.filepicker.view.FilePickerDialog;
 import com.evrivex.nbmessage.adapter.ChatMsgAdapter;
+import com.evrivex.nbmessage.db.ChatListDB;
 import com.evrivex.nbmessage.db.ChatMsgDB;
 import com.evrivex.nbmessage.model.ChatListBean;
 import com.evrivex.nbmessage.model.ChatMsgBean;
@@ -134,7 +135,8 @@ public class NBMessageActivity extends BaseAppCompatActivity {
         mChatBean = (ChatListBean) getIntent().getExtras().getSerializable("chat_bean");
         if (mChatBean != null){
             mChatId = mChatBean.chatId;
-            mUnreadCount = mChatBean.unreadCount;
+            ChatListBean stored = new ChatListDB().getChatById(mChatId);
+            mUnreadCount = stored != null ? stored.unreadCount : mChatBean.unreadCount;
             msgRadio = new MsgRadio(getActivity());
             mChatMsgDB = new ChatMsgDB();
             mChatMsgs = new ArrayList<>();

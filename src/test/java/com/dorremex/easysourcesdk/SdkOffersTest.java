@@ -193,16 +193,20 @@ public class SdkOffersTest {
 
     @Test
     public void downloadPoolCancelsAQueuedTaskByTag() throws Exception {
+        StandIn.start().files.put("pool-file", new byte[3000]);
         final List<String> heard = new ArrayList<>();
+        final List<Integer> progress = new ArrayList<>();
         IDownLoadListener listener = new IDownLoadListener() {
             public void onStart(String tag) {
                 heard.add("start " + tag);
             }
 
             public void onProgress(String tag, int length) {
+                progress.add(length);
             }
 
             public void onEnd(String tag) {
+                heard.add("end " + tag);
             }
 
             public void onFail(String tag, String msg) {
@@ -225,14 +229,18 @@ public class SdkOffersTest {
             }
         });
         String dir = activity.getCacheDir().getPath();
-        pool.execute(new DownloadFileRunnable(dir, "a", "http://127.0.0.1:8888/upload/app/none", "keep", 1, listener));
+        pool.execute(new DownloadFileRunnable(dir, "a", "http://127.0.0.1:8888/upload/app/pool-file", "keep", 3000, listener));
         pool.execute(new DownloadFileRunnable(dir, "b", "http://127.0.0.1:8888/upload/app/none", "drop", 1, listener));
         pool.cancel("drop");
         assertEquals(1, pool.getQueue().size());
         hold.countDown();
         pool.shutdown();
         assertTrue(pool.awaitTermination(10, TimeUnit.SECONDS));
-        assertEquals(Arrays.asList("fail keep"), heard);
+        assertEquals(Arrays.asList("start keep", "end keep"), heard);
+        for (int i = 1; i < progress.size(); i++) {
+            assertTrue("progress " + progress, progress.get(i) >= progress.get(i - 1));
+        }
+        assertEquals(100, (int) progress.get(progress.size() - 1));
     }
 
     @Test

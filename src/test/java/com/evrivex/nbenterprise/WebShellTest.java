@@ -40,7 +40,6 @@ import com.evrivex.nbenterprise.location.LocationManager;
 import com.evrivex.nbenterprise.utils.ApkUpdateManager;
 import com.evrivex.nbenterprise.wxapi.WXEntryActivity;
 import com.evrivex.nbmessage.NBMessageActivity;
-import com.evrivex.nbmessage.NBMessageUserSettingActivity;
 import com.evrivex.nbmessage.db.ChatMsgDB;
 import com.evrivex.nbmessage.model.ChatMsgBean;
 import com.github.angads25.filepicker.view.FilePickerDialog;
@@ -279,14 +278,6 @@ public class WebShellTest {
         await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         started(NBMessageActivity.class);
         await(() -> GlobalVar.login_stat && GlobalVar.sockect_conn);
-        home.cleanHistory();
-
-        LoginBean user = new LoginBean();
-        user.setPhone("13800000002");
-        GlobalVar.setGlobalUserInfo(user);
-        app.openChat();
-        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        started(NBMessageUserSettingActivity.class);
     }
 
     @Test

@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import static standin.StandIn.await;
 import static standin.StandIn.started;
 
+import android.app.ActivityManager;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -25,6 +28,7 @@ import com.dorremex.easysourcesdk.global.HttpInterface;
 import com.dorremex.easysourcesdk.global.NBCachePath;
 import com.dorremex.easysourcesdk.model.LoginBean;
 import com.dorremex.easysourcesdk.util.soapupload.SOAPUpLoadUtils;
+import com.evrivex.nbenterprise.activity.ui.webview.HomeWebActivity;
 import com.evrivex.nbmessage.db.ChatListDB;
 import com.evrivex.nbmessage.db.ChatMsgDB;
 import com.evrivex.nbmessage.model.ChatListBean;
@@ -40,6 +44,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -54,6 +59,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -136,6 +142,32 @@ public class ChatEngineTest {
         return bean;
     }
 
+    private static Socket logInElsewhere() throws Exception {
+        Socket other = new Socket("127.0.0.1", 10001);
+        byte[] info = ("{\"id\":\"" + ME + "\"}").getBytes("UTF-8");
+        OutputStream raw = other.getOutputStream();
+        raw.write(new MessageHeader(0, CommandSign.LOGIN, 0, info.length).encode());
+        raw.write(info);
+        return other;
+    }
+
+    @Test
+    public void kickedOutInTheBackgroundLeavesTheWarning() throws Exception {
+        Robolectric.buildActivity(HomeWebActivity.class).setup(); // its logout clears the notifications
+        lbm.sendBroadcast(new Intent("CONNECT_SCOKET"));
+        await(() -> GlobalVar.sockect_conn && GlobalVar.login_stat);
+        ActivityManager.RunningTaskInfo launcher = new ActivityManager.RunningTaskInfo();
+        launcher.topActivity = new ComponentName("com.android.launcher", "Launcher");
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(launcher));
+        Socket other = logInElsewhere();
+        await(() -> heard("logout_rslt_global_dialog") != null);
+        Notification warning = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0xe9);
+        assertEquals("涌企客:登出警告", shadowOf(warning).getContentTitle());
+        assertEquals(WarmDialog.class.getName(), shadowOf(warning.contentIntent).getSavedIntent().getComponent().getClassName());
+        other.close();
+    }
+
     @Test
     public void loginReceiveSendAndKickOut() throws Exception {
         lbm.sendBroadcast(new Intent("CONNECT_SCOKET"));
@@ -180,11 +212,7 @@ public class ChatEngineTest {
         assertEquals(5, NBServer.readAll(new URL(GlobalVar.PIC_HOST + path).openStream()).length);
 
         // the same user logs in elsewhere: this session is kicked out
-        Socket other = new Socket("127.0.0.1", 10001);
-        byte[] info = ("{\"id\":\"" + ME + "\"}").getBytes("UTF-8");
-        OutputStream raw = other.getOutputStream();
-        raw.write(new MessageHeader(0, CommandSign.LOGIN, 0, info.length).encode());
-        raw.write(info);
+        Socket other = logInElsewhere();
         await(() -> !GlobalVar.login_stat && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         WarmDialog warm = started(WarmDialog.class);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();

@@ -33,6 +33,7 @@ import com.dorremex.easysourcesdk.model.LoginBean;
 import com.dorremex.easysourcesdk.router.RouterService;
 import com.dorremex.easysourcesdk.util.soapupload.SOAPUpLoadUtils;
 import com.dorremex.easysourcesdk.view.RotatePhotoActivity;
+import com.evrivex.nbmessage.db.ChatListDB;
 import com.evrivex.nbmessage.db.ChatMsgDB;
 import com.evrivex.nbmessage.model.ChatListBean;
 import com.evrivex.nbmessage.model.ChatMsgBean;
@@ -93,8 +94,13 @@ public class ChatScreenTest {
     }
 
     private NBMessageActivity open(int unread) {
+        // the chat as the service stored it; openers hand the screen the chat without its count
+        ChatListDB chats = new ChatListDB();
+        chats.addChat(chatId, "客服小张", "chat", SERVICE, "1", "0", "0");
+        for (int i = 0; i < unread; i++) {
+            chats.increateUnread(chatId);
+        }
         ChatListBean chat = new ChatListBean(0, "", chatId, "客服小张", SERVICE, "chat", "");
-        chat.unreadCount = unread;
         Bundle bundle = new Bundle();
         bundle.putSerializable("chat_bean", chat);
         RouterService.goToChatActivity(RuntimeEnvironment.getApplication(), bundle);
@@ -228,7 +234,7 @@ public class ChatScreenTest {
         out.write("a pdf body".getBytes("UTF-8"));
         out.close();
         String path = new JSONObject(SOAPUpLoadUtils.upload(source)).getString("data");
-        store(501, 14, "{\"fileName\":\"报告.pdf\",\"fileFormat\":\"pdf\",\"fileSize\":\"" + source.length()
+        store(501, 14, "{\"fileName\":\"" + java.net.URLEncoder.encode("报告.pdf", "UTF-8") + "\",\"fileFormat\":\"pdf\",\"fileSize\":\"" + source.length()
                 + "\",\"path\":\"" + path + "\"}");
         store(502, 1, "http://127.0.0.1:8888/upload/app/none.jpg");
         File voice = new File(RuntimeEnvironment.getApplication().getCacheDir(), "v.amr");
@@ -239,6 +245,7 @@ public class ChatScreenTest {
         RecyclerView list = list(chat);
 
         View fileRow = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("报告.pdf", ((TextView) fileRow.findViewById(R.id.tv_file)).getText().toString());
         fileRow.performClick();
         MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("非WiFi环境,确定下载吗?", confirm.getContentView().getText().toString());

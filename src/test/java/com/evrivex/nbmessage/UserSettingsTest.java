@@ -10,16 +10,17 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dorremex.easysourcesdk.global.GlobalVar;
 import com.dorremex.easysourcesdk.model.LoginBean;
-import com.dorremex.easysourcesdk.router.RouterService;
+import com.evrivex.nbenterprise.activity.ui.webview.HomeWebActivity;
+import com.evrivex.nbenterprise.activity.ui.webview.js.JavaScriptInterface;
 import com.evrivex.nbmessage.model.ChatListBean;
-import com.evrivex.nbmessage.model.ContactBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,10 +41,7 @@ public class UserSettingsTest {
     @Test
     public void firstNicknameIsSavedThenTheChatOpens() throws Exception {
         NBServer server = StandIn.start();
-        LoginBean user = new LoginBean();
-        user.setPhone("13800000002");
-        user.setChatSign("c-service-2");
-        GlobalVar.setGlobalUserInfo(user);
+        GlobalVar.setGlobalUserInfo(new LoginBean());
         final List<String> connects = new ArrayList<>();
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -52,10 +50,12 @@ public class UserSettingsTest {
             }
         }, new IntentFilter("CONNECT_SCOKET"));
 
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("chat_user_bean", new ContactBean(GlobalVar.getGlobalUserInfo()));
-        bundle.putBoolean("user_have_nick", false);
-        RouterService.goToUserSettingActivity(RuntimeEnvironment.getApplication(), bundle);
+        // a user without a nickname logs in on the portal and taps 客服
+        HomeWebActivity home = Robolectric.buildActivity(HomeWebActivity.class).setup().get();
+        JavaScriptInterface app = (JavaScriptInterface) shadowOf((WebView) home.findViewById(R.id.wv_content)).getJavascriptInterface("app");
+        app.bind("13800000002");
+        app.openChat();
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         NBMessageUserSettingActivity settings = started(NBMessageUserSettingActivity.class);
         TextView nick = settings.findViewById(R.id.message_tv_nick);
         assertEquals("去设置", nick.getText().toString());
@@ -64,8 +64,10 @@ public class UserSettingsTest {
         nick.performClick();
         ShadowActivity.IntentForResult ask = shadowOf(settings).getNextStartedActivityForResult();
         NBMessageUserNickSettingActivity nickScreen = Robolectric.buildActivity(NBMessageUserNickSettingActivity.class, ask.intent).setup().get();
+        View save = nickScreen.findViewById(R.id.tv_right_btn);
+        assertEquals(((View) save.getParent()).getWidth(), save.getRight());
         ((EditText) nickScreen.findViewById(R.id.message_tv_nick)).setText("小红");
-        nickScreen.findViewById(R.id.tv_right_btn).performClick();
+        save.performClick();
         assertTrue(nickScreen.isFinishing());
         shadowOf(settings).receiveResult(ask.intent, shadowOf(nickScreen).getResultCode(), shadowOf(nickScreen).getResultIntent());
         assertEquals("小红", nick.getText().toString());

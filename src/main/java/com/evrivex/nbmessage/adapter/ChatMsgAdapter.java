@@ -368,7 +368,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter {
             // gets no click listener.
             ffileViewHolder.tv_size.setText(FileUtils.FormetFileSize(Long.valueOf(fileSize)));
             ffileViewHolder.tv_status.setText(judgeFileStatus(msg_item_bean.RadioType));
-            ffileViewHolder.tv_file.setText(fileName);
+            ffileViewHolder.tv_file.setText(URLDecoder.decode(fileName, "UTF-8"));
             ffileViewHolder.iv_file_img.setImageResource(judgeFileType(fileFormat));
             final FromFileViewHolder finalFfileViewHolder = ffileViewHolder;
             final String path = filePath;
@@ -558,7 +558,6 @@ public class ChatMsgAdapter extends RecyclerView.Adapter {
             if (jo.has("path")) {
                 jo.getString("path");
             }
-            // Only outgoing file names are URL-decoded; an incoming name is shown as stored.
             tfileViewHolder.tv_file.setText(URLDecoder.decode(fileName, "UTF-8"));
             tfileViewHolder.tv_size.setText(FileUtils.FormetFileSize(Long.valueOf(fileSize)));
             tfileViewHolder.tv_status.setText(judgeFileStatus(msg_item_bean.RadioType));

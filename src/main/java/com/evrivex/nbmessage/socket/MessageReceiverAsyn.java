@@ -158,9 +158,8 @@ public class MessageReceiverAsyn implements Runnable {
 											pushOut.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 											context.startActivity(pushOut);
 										}else{
+											lbm.sendBroadcastSync(new Intent("logout_rslt_global_dialog"));
 											msgLogOut(context);
-											GlobalVar.notifyManager.cancel(0xe9);
-											lbm.sendBroadcast(new Intent("logout_rslt_global_dialog"));
 										}
 									}
 								});

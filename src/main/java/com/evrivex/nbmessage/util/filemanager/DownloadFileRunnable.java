@@ -77,9 +77,7 @@ public class DownloadFileRunnable implements Runnable {
             }
             while(true){
                 len = bis.read(buffer);
-                // The final read returns -1, which is still added and reported as progress before
-                // onEnd.
-                writeLength+=len;
+                writeLength+=Math.max(len, 0);
                 // Percent of bytes received, e.g. 512 of 2048 bytes gives 25.
                 int length= (int) ((float)writeLength/fileLength*100);
                 if(callBack!=null){
