@@ -1,6 +1,7 @@
 package standin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -117,6 +118,13 @@ public class StandIn {
         Field callbacks = FilePickerDialog.class.getDeclaredField("callbacks");
         callbacks.setAccessible(true);
         ((DialogSelectionListener) callbacks.get(dialog)).onSelectedFilePaths(new String[]{path});
+    }
+
+    /** Fails when a progress report is lower than the one before it. */
+    public static void assertNeverFalls(List<Integer> progress) {
+        for (int i = 1; i < progress.size(); i++) {
+            assertTrue("progress " + progress, progress.get(i) >= progress.get(i - 1));
+        }
     }
 
     /** Runs the main looper, 100 ms of its clock a step, until the condition holds (10 s at most). */

@@ -237,9 +237,7 @@ public class SdkOffersTest {
         pool.shutdown();
         assertTrue(pool.awaitTermination(10, TimeUnit.SECONDS));
         assertEquals(Arrays.asList("start keep", "end keep"), heard);
-        for (int i = 1; i < progress.size(); i++) {
-            assertTrue("progress " + progress, progress.get(i) >= progress.get(i - 1));
-        }
+        StandIn.assertNeverFalls(progress);
         assertEquals(100, (int) progress.get(progress.size() - 1));
     }
 

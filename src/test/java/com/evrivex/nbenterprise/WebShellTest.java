@@ -256,9 +256,7 @@ public class WebShellTest {
         });
         dialog.findViewById(R.id.success).performClick();
         await(dialog::isFinishing);
-        for (int i = 1; i < progress.size(); i++) {
-            assertTrue("progress " + progress, progress.get(i) >= progress.get(i - 1));
-        }
+        StandIn.assertNeverFalls(progress);
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(server.apk().length, new File(install.getData().getPath()).length());
