@@ -133,6 +133,9 @@ public class WebShellTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:8888/b");
         home.onBackPressed();
         assertEquals("http://127.0.0.1:8888/a", page());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://localhost:8888/elsewhere");
+        assertEquals("http://127.0.0.1:8888/a", page());
+        assertEquals(Uri.parse("http://localhost:8888/elsewhere"), shadowOf(home).getNextStartedActivity().getData());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:8888/missing");
         shadowOf(web).getWebViewClient().onReceivedError(web, new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse("http://127.0.0.1:8888/missing"); }

@@ -583,6 +583,7 @@ public class ApkUpdateManager {
         @Override
         public void run() {
             if (getTargetLocalAddress().isEmpty() || getTargetLocalAddress().equals("")) {
+                updateFail(DownloadCode.SystemError);
                 ELog.e("Thread", "downloadFinish");
                 return;
             }
@@ -608,6 +609,7 @@ public class ApkUpdateManager {
             }
             int length = conn.getContentLength();
             if (getTargetApkSize() == -1) {
+                conn.disconnect();
                 updateFail(DownloadCode.ApkSizeNull);
                 return;
             } else if (length != getTargetApkSize()) {
@@ -643,7 +645,7 @@ public class ApkUpdateManager {
                 if (!isUserClick) {
                     if (!NetworkUtils.isWifiConnected(context)) {
                         updateFail(DownloadCode.NotWifi);
-                        return;
+                        break;
                     }
                 }
                 int numread = 0;
@@ -651,7 +653,7 @@ public class ApkUpdateManager {
                     numread = is.read(buf);
                 } catch (IOException e) {
                     updateFail(DownloadCode.ReadError);
-                    return;
+                    break;
                 }
                 count += Math.max(numread, 0);
                 int progress = (int) (((float) count / length) * 100);
@@ -671,7 +673,7 @@ public class ApkUpdateManager {
                     fos.write(buf, 0, numread);
                 } catch (IOException e) {
                     updateFail(DownloadCode.WriteError);
-                    return;
+                    break;
                 }
                 if (ApkUpdateManager.isCancel) {
                     break;

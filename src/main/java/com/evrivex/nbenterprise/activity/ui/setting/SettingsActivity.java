@@ -183,8 +183,10 @@ public class SettingsActivity extends BaseAppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            EToastUtils.makeText("清理失败");
+            return;
         }
-        // Shown whether or not a step above threw.
+        // Shown only when no step above threw.
         EToastUtils.makeText("清理成功");
     }
 

@@ -8,9 +8,11 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -36,6 +38,7 @@ import com.dorremex.easylinkingutils.utils.EToastUtils;
 import com.dorremex.easylinkingutils.utils.StringUtil;
 import com.dorremex.easysourcesdk.baseview.BaseAppCompatActivity;
 import com.dorremex.easysourcesdk.global.GlobalVar;
+import com.dorremex.easysourcesdk.global.HttpInterface;
 import com.dorremex.easysourcesdk.model.LoginBean;
 import com.dorremex.easysourcesdk.router.RouterService;
 import com.dorremex.easysourcesdk.util.soapupload.QueryUploadUtil;
@@ -147,11 +150,10 @@ public abstract class BaseWebviewActivity extends BaseAppCompatActivity implemen
         if (GlobalVar.login_stat) {
             if (!GlobalVar.sockect_conn) {
                 String userId = GlobalVar.getGlobalUserInfo().getPhone();
-                if (StringUtil.isEmpty(userId)) {
-                    return;
+                if (!StringUtil.isEmpty(userId)) {
+                    if (mLBM != null)
+                        mLBM.sendBroadcast(new Intent("CONNECT_SCOKET"));
                 }
-                if (mLBM != null)
-                    mLBM.sendBroadcast(new Intent("CONNECT_SCOKET"));
             }
         }
         if (javaScriptInterface != null) {
@@ -374,7 +376,9 @@ public abstract class BaseWebviewActivity extends BaseAppCompatActivity implemen
                                     EToastUtils.makeText(getActivity(), "上传失败");
                                     javaScriptInterface.updateUploadPictureStatus(2, "");
                                 }
-                                currenPictIndex++;
+                                synchronized (BaseWebviewActivity.this) {
+                                    currenPictIndex++;
+                                }
                                 checkUpPic();
                             }
                         }).start();
@@ -384,7 +388,9 @@ public abstract class BaseWebviewActivity extends BaseAppCompatActivity implemen
                     public void onFailed(String msg) {
                         EToastUtils.makeText(getActivity(), "上传失败");
                         javaScriptInterface.updateUploadPictureStatus(2, "");
-                        currenPictIndex++;
+                        synchronized (BaseWebviewActivity.this) {
+                            currenPictIndex++;
+                        }
                         checkUpPic();
                     }
                 }).start();
@@ -468,6 +474,11 @@ public abstract class BaseWebviewActivity extends BaseAppCompatActivity implemen
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // Only the portal's own pages open here, where the bridge is; other sites go to the browser.
+                if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(HttpInterface.Document.HOME_PAGE).getHost())) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
+                }
                 loadUrl(url);
                 return true;
             }
@@ -541,7 +552,7 @@ public abstract class BaseWebviewActivity extends BaseAppCompatActivity implemen
                     mDefaultVideoPoster = BitmapFactory.decodeResource(getResources(), R.drawable.icon_new_img_defaule);
                     return mDefaultVideoPoster;
                 } else {
-                    return super.getDefaultVideoPoster();
+                    return mDefaultVideoPoster;
                 }
             }
         });
