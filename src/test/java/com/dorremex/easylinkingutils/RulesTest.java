@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import com.dorremex.easylinkingutils.utils.FileUtils;
 import com.dorremex.easylinkingutils.utils.StringUtil;
 import com.dorremex.easylinkingutils.utils.TimeUtils;
+import com.dorremex.easysourcesdk.model.base.BaseObjectBean;
+import com.dorremex.easysourcesdk.util.Json2Type;
+import com.dorremex.imagecompressor.bean.ImgCompressPath;
 import com.evrivex.nbmessage.socket.CommandSign;
 import com.evrivex.nbmessage.socket.MessageHeader;
 
@@ -36,6 +39,12 @@ public class RulesTest {
         assertFalse(TimeUtils.milliseconds2String(0, TimeUtils.DEFAULT_SDF8).matches(".*[/:].*"));
         assertEquals("0B", FileUtils.FormetFileSize(0));
         assertEquals("1.50KB", FileUtils.FormetFileSize(1536));
+    }
+
+    @Test
+    public void repliesParseIntoTheGivenModel() {
+        BaseObjectBean<ImgCompressPath> reply = Json2Type.toObject("{\"status\":10001,\"data\":{\"imgUrl\":\"images/a.png\"}}", ImgCompressPath.class);
+        assertEquals("images/a.png", reply.getData().getImgUrl());
     }
 
     @Test

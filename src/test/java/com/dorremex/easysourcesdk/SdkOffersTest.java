@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -189,6 +190,12 @@ public class SdkOffersTest {
         adapter.getView(2, null, parent).findViewById(R.id.ll_tv_download_btn).performClick();
         assertEquals(5, db.checkStatus("http://127.0.0.1:8888/upload/app/b", chat, 3));
         assertEquals("点击取消", ((TextView) adapter.getView(0, null, parent).findViewById(R.id.ll_tv_download_btn)).getText().toString());
+
+        LoginBean other = new LoginBean();
+        other.setPhone("13800000002");
+        GlobalVar.setGlobalUserInfo(other);
+        db.writeRequest("done.pdf", "t4", "pdf", 2, chat, 10L, "http://127.0.0.1:8888/upload/app/d", "tag-d2-" + chat);
+        assertEquals(5, db.checkStatus("http://127.0.0.1:8888/upload/app/d", chat, 2));
     }
 
     @Test
@@ -253,6 +260,12 @@ public class SdkOffersTest {
         assertTrue(radio.isPlaying());
         radio.stop(icon, android.R.drawable.ic_media_play);
         assertTrue(!radio.isPlaying());
+
+        radio.play(recording.getPath(), icon, android.R.drawable.stat_sys_download, android.R.drawable.ic_media_play);
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        radio.play(recording.getPath(), icon, android.R.drawable.stat_sys_download, android.R.drawable.ic_media_play);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertTrue(radio.isPlaying());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.dorremex.easylinkingutils.utils.EToastUtils;
 import com.dorremex.easysourcesdk.global.NBCachePath;
 import com.dorremex.easysourcesdk.router.RouterService;
 import com.dorremex.easysourcesdk.ui.qr.QRActivity;
@@ -103,11 +104,13 @@ public class SdkScreensTest {
         CustomToolBar toolbar = new CustomToolBar(activity, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.tg_title, "聊天")
                 .addAttribute(R.attr.tg_right_text_btn_title, "设置")
+                .addAttribute(R.attr.tg_right_text_btn_color, "#ff0000")
                 .addAttribute(R.attr.tg_back_btn, "@drawable/btn_back_white")
                 .addAttribute(R.attr.tg_show_bottom_line, "false")
                 .build());
         assertEquals("聊天", ((TextView) toolbar.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("设置", ((TextView) toolbar.findViewById(R.id.tv_right_btn)).getText().toString());
+        assertEquals(Color.RED, ((TextView) toolbar.findViewById(R.id.tv_right_btn)).getCurrentTextColor());
         ImageView back = toolbar.findViewById(R.id.img_back_btn);
         assertEquals(View.VISIBLE, back.getVisibility());
         assertTrue(toolbar.findViewById(R.id.tv_bottom_line).getVisibility() != View.VISIBLE);
@@ -122,5 +125,9 @@ public class SdkScreensTest {
         MaterialDialog download = DialogFactory.getIndeterminateProgressDialog(activity, "文件下载", "文件下载中", true);
         download.show();
         assertEquals("文件下载中", download.getContentView().getText().toString());
+
+        EToastUtils.makeText("定位失败");
+        EToastUtils.makeText(activity, null);
+        assertEquals("定位失败", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -52,7 +52,7 @@ public class EToastUtils {
      * @param message
      */
     public static void makeText(Activity activity, final String message) {
-        if(null == activity) return;
+        if(null == activity || null == message) return;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -52,8 +52,8 @@ public class DownloadFileDB {
      * @param _M_id MessageID
      */
     private int get_D_id(String url, Integer _M_id, String chatId) {
-        String sql = "SELECT * FROM downloadList WHERE  url = ? AND _M_id = ? AND chatId = ? ";
-        String[] objects = {url, _M_id + "", chatId};
+        String sql = "SELECT * FROM downloadList WHERE  url = ? AND _M_id = ? AND chatId = ? AND userId = ? ";
+        String[] objects = {url, _M_id + "", chatId, userId};
         String[] colums = {"_D_id"};
         List<Map> list = dbOperator.query(sql, objects, colums);
         if (list != null && list.size() != 0) {

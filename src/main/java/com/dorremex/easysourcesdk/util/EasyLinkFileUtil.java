@@ -60,14 +60,14 @@ public class EasyLinkFileUtil extends FileUtil{
 
 	private String getEasyLinkRename(String simpleName,String extName, int p)  throws Exception{
 		if(p==0){
-			String name = simpleName+"."+extName;
+			String name = simpleName+(extName.isEmpty()?"":"."+extName);
 			if(isDownloadFileExists(name)){
 				return getEasyLinkRename(simpleName,extName,1);//文件已存在，序号从1开始
 			}else{
 				return name;//文件不存在，返回此名
 			}
 		}else{
-			String name = simpleName+"-"+p+"."+extName;//xxsname-1.xx
+			String name = simpleName+"-"+p+(extName.isEmpty()?"":"."+extName);//xxsname-1.xx
 			if(isDownloadFileExists(name)){
 				return getEasyLinkRename(simpleName,extName,p+1);//文件重名，序号递增，重新判断
 			}else{

@@ -140,6 +140,7 @@ public class MsgRadio {
             mRecorder.prepare();
         } catch (IOException e) {
             Log.e("语音失败", "prepare() failed");
+            return;
         }
         mRecorder.start();
         //开始计时
@@ -150,7 +151,12 @@ public class MsgRadio {
 
     // 停止录音
     private String stopVoice(long passtime) {
-        mRecorder.stop();
+        try {
+            mRecorder.stop();
+        } catch (RuntimeException e) {
+            // Nothing was recorded: handled as a recording that is too short.
+            passtime = 0;
+        }
         mRecorder.release();
         mRecorder = null;
         recordHandler.removeCallbacks(runnable);
@@ -184,7 +190,9 @@ public class MsgRadio {
 
     // 播放声音
     public void play(String path,final ImageView iv,final int resouse,final int stopResouse) throws IOException {
-        // path为空且已有录音时，播放刚录制的语音
+        // path为空且已有录音时，播放刚录制的语音; 都没有时不播放
+        if ((path == null || "".equals(path)) && mFileName == null) return;
+        if (mPalyer != null) mPalyer.release();
         if (path != null && !"".equals(path) || mFileName == null){
             mPalyer = MediaPlayer.create(this.activity, Uri.parse(path));
         }else {
@@ -248,15 +256,15 @@ public class MsgRadio {
         // and 12000.
         if (voiceValue < 600.0) {
             dialogImg.setImageResource(R.drawable.bmp1);
-        } else if (voiceValue > 600.0 && voiceValue < 3000.0) {
+        } else if (voiceValue >= 600.0 && voiceValue < 3000.0) {
             dialogImg.setImageResource(R.drawable.bmp2);
-        } else if (voiceValue > 3000.0 && voiceValue < 6000.0) {
+        } else if (voiceValue >= 3000.0 && voiceValue < 6000.0) {
             dialogImg.setImageResource(R.drawable.bmp3);
-        } else if (voiceValue > 6000.0 && voiceValue < 9000.0) {
+        } else if (voiceValue >= 6000.0 && voiceValue < 9000.0) {
             dialogImg.setImageResource(R.drawable.bmp4);
-        } else if (voiceValue > 9000.0 && voiceValue < 12000.0) {
+        } else if (voiceValue >= 9000.0 && voiceValue < 12000.0) {
             dialogImg.setImageResource(R.drawable.bmp5);
-        } else if (voiceValue > 12000.0) {
+        } else if (voiceValue >= 12000.0) {
             dialogImg.setImageResource(R.drawable.bmp6);
         }
     }

@@ -95,10 +95,11 @@ public class PicUpLoadUtils {
 
             final PostFileFormBuilder postFileBuilder = OkHttpUtilsCus.tourPostFiles();
 
+            String uploadUrl = mUploadUrl;
             if (!StringUtil.isEmpty(mUrlGetKey)) {
-                mUploadUrl = mUploadUrl + "?type=" + mUrlGetKey;
+                uploadUrl = mUploadUrl + "?type=" + mUrlGetKey;
             }
-            ((PostFormBuilder) postFileBuilder.url(mUploadUrl)
+            ((PostFormBuilder) postFileBuilder.url(uploadUrl)
                     .tag(TAG)
                     .addHeader("connection", "keep-alive")
                     .addHeader("Charsert", "UTF-8")
@@ -212,9 +213,9 @@ public class PicUpLoadUtils {
 
                     @Override
                     public void onResponse(BaseObjectBean<List<ImgCompressPath>> response, int id) {
-                        // An empty data list counts as failure, because at least one file was
-                        // sent.
-                        if (response == null || response.getData() == null || response.getData().size() == 0) {
+                        // A data list shorter than the files sent counts as failure, because each
+                        // file needs its item.
+                        if (response == null || response.getData() == null || response.getData().size() < postFileBuilder.getFilesNum()) {
                             mHandler.sendEmptyMessage(KEY_ERROR);
                             return;
                         }
@@ -248,7 +249,7 @@ public class PicUpLoadUtils {
                             try {
                                 if (isNeedSaveDB) {
                                     //把结果存入数据库
-                                    for (int i = 0; i < tList.size(); i++) {
+                                    for (int i = 0; i < mReturnList.size(); i++) {
                                         ImgCompressPath oPath = mOriginList.get(i);
                                         ImgCompressPath rPath = mReturnList.get(i);
                                         //头属于返回的列表
@@ -444,7 +445,7 @@ public class PicUpLoadUtils {
         private String mUploadUrl = "";
         private String mUploadKey = "file";
         private String mUrlGetKey = "";
-        private List<ImgCompressPath> mOriginList;
+        private List<ImgCompressPath> mOriginList = new ArrayList<>();
         private boolean isNeedSaveDB = true;
 
         //设置上传地址

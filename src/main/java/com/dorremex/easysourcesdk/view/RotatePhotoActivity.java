@@ -168,13 +168,13 @@ public class RotatePhotoActivity extends BaseAppCompatActivity {
         // 1.
         int index = positionPic % url.length;
         save_url = url[index];
-        if (save_url.contains("storage/emulated") ||
+        if (!save_url.startsWith("http://") && !save_url.startsWith("https://") && (save_url.contains("storage/emulated") ||
                 save_url.toLowerCase().contains("/sdcard/") ||
                 save_url.toLowerCase().contains("crop") ||
                 save_url.toLowerCase().contains("/emulated") ||
                 save_url.toLowerCase().contains("/storage/") ||
                 save_url.toLowerCase().contains("/data/data/") ||
-                save_url.toLowerCase().contains(getPackageName())) {
+                save_url.toLowerCase().contains(getPackageName()))) {
             save_url = "file://" + save_url;
             isSD = true;
         } else if (save_url.startsWith("http://")) {
@@ -209,11 +209,11 @@ public class RotatePhotoActivity extends BaseAppCompatActivity {
 
                         @Override
                         public void onResponse(File response, int id) {
-                            mSaveMessage = "图片保存成功！\n" + ALBUM_PATH + mFileName;
+                            mSaveMessage = "图片保存成功！\n" + response.getPath();
                             EToastUtils.makeText(RotatePhotoActivity.this, mSaveMessage);
                             // The media scan broadcast makes the downloaded file show up in the
                             // gallery.
-                            File myCaptureFile = new File(ALBUM_PATH + mFileName);
+                            File myCaptureFile = response;
                             Intent intent = new Intent(
                                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                             Uri uri = Uri.fromFile(myCaptureFile);

@@ -314,6 +314,7 @@ public class CustomToolBar extends Toolbar {
      */
     public void setNavTextBtnColor(int color) {
         mNavTextBtnColor = color;
+        rightTextBtn.setTextColor(mNavTextBtnColor);
     }
 
     /**

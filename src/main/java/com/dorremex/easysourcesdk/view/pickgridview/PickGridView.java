@@ -303,7 +303,7 @@ public class PickGridView extends GridView {
                     if (mOnItemSelectCallback != null) {
                         if (mAdapter.getItem(position).isAddBean()) {
                             // Tapping add at the limit shows a toast instead of calling onAddCall.
-                            if (getItemCount() == ITEM_COUNT) {
+                            if (getItemCount() >= ITEM_COUNT) {
                                 EToastUtils.makeText("您只能选择" + ITEM_COUNT + "个");
                             } else {
                                 mOnItemSelectCallback.onAddCall();
