@@ -407,14 +407,14 @@ public class NBMessageActivity extends BaseAppCompatActivity {
                         e.printStackTrace();
                     }
                 }
-                // With nothing recorded (-1), scrolls to mChatMsgs.size() instead.
+                // With nothing recorded (-1), scrolls to the last row instead.
                 if (lastItemVisiable == -1) {
                     try {
                         mRvList.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 if (mRvList != null && mChatMsgs != null) {
-                                    mRvList.scrollToPosition(mChatMsgs.size());
+                                    mRvList.scrollToPosition(mChatMsgs.size() - 1);
                                 }
 
                             }
@@ -460,7 +460,7 @@ public class NBMessageActivity extends BaseAppCompatActivity {
                             ArrayList<Integer> searchLists = StringUtil.searchTextFromString("@" + name, temp_msg);
                             if (searchLists.size() != 0) {
                                 int tempMsgNameIndex = 0;
-                                for (int i = 0; i < searchLists.size() / 2; i += 2) {
+                                for (int i = 0; i < searchLists.size(); i += 2) {
                                     tempMsgNameIndex = tempMsgNameIndex + 1;
                                     if (searchLists.get(i + 1) == index) {
                                         break;
@@ -484,8 +484,7 @@ public class NBMessageActivity extends BaseAppCompatActivity {
                                 if (tempNameIndex == 0) {
                                     return false;
                                 }
-                                // A match at position 0 is never removed from the lists.
-                                if (tempNamePosition == 0) {
+                                if (tempNamePosition == -1) {
                                     return false;
                                 }
                                 // mUserIdList and mNameList are parallel and are removed at the
@@ -629,12 +628,12 @@ public class NBMessageActivity extends BaseAppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Jumps to the first unread row when enough history is loaded. With 30 loaded and
-                // 8 unread, the position is 30 - 8 + 1 = 23. When loaded equals unread, the
+                // 8 unread, the position is 30 - 8 = 22. When loaded equals unread, the
                 // position is 0.
                 if (mChatMsgs.size() >= mUnreadCount) {
                     int position = 0;
                     if (mChatMsgs.size() > mUnreadCount) {
-                        position = mChatMsgs.size() - mUnreadCount + 1;
+                        position = mChatMsgs.size() - mUnreadCount;
                     }
                     mRvList.smoothScrollToPosition(position);
                 } else {

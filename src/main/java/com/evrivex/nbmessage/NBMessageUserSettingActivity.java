@@ -189,9 +189,14 @@ public class NBMessageUserSettingActivity extends BaseAppCompatActivity {
                             EToastUtils.makeText("昵称修改失败");
                             return;
                         }
-                        // Success is detected when "10001" appears anywhere in the raw response
-                        // text. getChatRoom checks the same code as a parsed status.
-                        if (response.contains("10001")) {
+                        // Success is a parsed status of 10001, as getChatRoom checks it.
+                        int status = 0;
+                        try {
+                            status = JSONObject.parseObject(response).getIntValue("status");
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        if (status == 10001) {
                             // The global login info gets the new nickname only after the server
                             // has confirmed the change.
                             LoginBean loginBean = GlobalVar.getGlobalUserInfo();

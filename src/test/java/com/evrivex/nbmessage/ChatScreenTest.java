@@ -18,6 +18,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
@@ -266,7 +267,10 @@ public class ChatScreenTest {
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
         Field player = list.getAdapter().getClass().getDeclaredField("mPlayer");
         player.setAccessible(true);
-        assertTrue(((android.media.MediaPlayer) player.get(list.getAdapter())).isPlaying());
+        android.media.MediaPlayer voicePlayer = (android.media.MediaPlayer) player.get(list.getAdapter());
+        assertTrue(!voicePlayer.isPlaying());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(voicePlayer.isPlaying());
 
         chat.findViewById(R.id.img_right_btn).performClick();
         started(NBMessageUserSettingActivity.class);

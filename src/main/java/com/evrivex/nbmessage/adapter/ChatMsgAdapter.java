@@ -70,6 +70,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter {
     private Context mContext;
     private List<ChatMsgBean> mData;
     private MediaPlayer mPlayer;
+    private String mCurPlaySource;
     private HashMap<String, String> mHeadList;
     private HashMap<String, String> mNameList;
     private StrangerDB mStrangerDB;
@@ -84,6 +85,13 @@ public class ChatMsgAdapter extends RecyclerView.Adapter {
         mContext = context;
         mData = chatMsgs;
         mPlayer = new MediaPlayer();
+        // Sources are prepared off the tap; playback starts once one is ready.
+        mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                mp.start();
+            }
+        });
         mHeadList = new HashMap<String, String>();
         mNameList = new HashMap<>();
         mStrangerDB = new StrangerDB();
@@ -299,25 +307,24 @@ public class ChatMsgAdapter extends RecyclerView.Adapter {
                 try {
                     String CurPlaySource = bean.message;
                     if (mPlayer.isPlaying()) {
-                        // CurPlaySource is this item's own message, so this test always holds. A
-                        // tap while anything is playing stops playback, and only a tap while idle
-                        // starts this item.
-                        if (CurPlaySource.equalsIgnoreCase(bean.message)) {
+                        // A tap on the item that is playing stops it; a tap on another item
+                        // switches playback to that one.
+                        if (CurPlaySource.equalsIgnoreCase(mCurPlaySource)) {
                             mPlayer.stop();
                         } else {
                             mPlayer.reset();
                             mPlayer.setDataSource(CurPlaySource);
-                            mPlayer.prepare();
-                            mPlayer.start();
+                            mCurPlaySource = CurPlaySource;
+                            mPlayer.prepareAsync();
                         }
                     } else {
                         // reset() returns the player to the idle state that setDataSource needs,
-                        // even after a stop or a finished clip. prepare() is synchronous and runs
-                        // on the main thread inside the click.
+                        // even after a stop or a finished clip. prepareAsync() keeps the click
+                        // from waiting for the source.
                         mPlayer.reset();
                         mPlayer.setDataSource(CurPlaySource);
-                        mPlayer.prepare();
-                        mPlayer.start();
+                        mCurPlaySource = CurPlaySource;
+                        mPlayer.prepareAsync();
                     }
                 } catch (Exception e) {
                     // Any failure is only logged, including a bad source or a player already
@@ -341,7 +348,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter {
             String llname = jo.getString("name");
             holder.tv_position_addr.setText(llname);
             // The empty listener makes the item consume taps. On a malformed location no listener
-            // is set, and the address text keeps what the holder showed before.
+            // is set, and the address text is cleared.
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -349,6 +356,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter {
             });
         } catch (JSONException e) {
             e.printStackTrace();
+            holder.tv_position_addr.setText("");
         }
     }
 
@@ -476,20 +484,20 @@ public class ChatMsgAdapter extends RecyclerView.Adapter {
                 try {
                     String CurPlaySource = bean.message;
                     if (mPlayer.isPlaying()) {
-                        if (CurPlaySource.equalsIgnoreCase(bean.message)) {
+                        if (CurPlaySource.equalsIgnoreCase(mCurPlaySource)) {
                             mPlayer.stop();
                         } else {
                             mPlayer.reset();
                             mPlayer.setDataSource(CurPlaySource);
-                            mPlayer.prepare();
-                            mPlayer.start();
+                            mCurPlaySource = CurPlaySource;
+                            mPlayer.prepareAsync();
                         }
                     } else {
 
                         mPlayer.reset();
                         mPlayer.setDataSource(CurPlaySource);
-                        mPlayer.prepare();
-                        mPlayer.start();
+                        mCurPlaySource = CurPlaySource;
+                        mPlayer.prepareAsync();
                     }
                 } catch (Exception e) {
                     ELog.e("msg", e.getMessage());
@@ -715,8 +723,8 @@ public class ChatMsgAdapter extends RecyclerView.Adapter {
         } else {
             String s = fileFormat.toLowerCase();
             // These are substring checks in this order, so the first match wins: "docx" already
-            // contains "doc". A format containing several keys gets the earliest icon. Only
-            // formats containing "text" get the text icon.
+            // contains "doc". A format containing several keys gets the earliest icon. Formats
+            // containing "text" or "txt" get the text icon.
             if (s.contains("doc") || s.contains("docx")) {
                 res = R.drawable.message_icon_msg_file_word;
             } else if (s.contains("ppt") || s.contains("pptx")) {
@@ -725,7 +733,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter {
                 res = R.drawable.message_icon_msg_file_excle;
             } else if (s.contains("pdf")) {
                 res = R.drawable.message_icon_msg_file_pdf;
-            } else if (s.contains("text")) {
+            } else if (s.contains("text") || s.contains("txt")) {
                 res = R.drawable.message_icon_msg_file_text;
             } else {
                 res = R.drawable.message_icon_msg_file_other;

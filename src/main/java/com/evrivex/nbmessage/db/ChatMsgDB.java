@@ -157,7 +157,7 @@ public class ChatMsgDB implements BaseObserveInterface{
 		}
 		String sql = "select * from chatMsg where RefBusinessId = ? and  chatId = ? order by _M_id desc limit 1 offset 0";
 		String[] params = {String.valueOf(userId),chatId};
-		String[] columns = new String[]{"_M_id", "chatId", "userToId", "message", "userId", "chatType", "status", "msgType", "msgSize", "msgDate", "msgTitle","RefBusinessId","VedioStaus"};
+		String[] columns = new String[]{"_M_id", "chatId", "userToId", "message", "userId", "chatType", "status", "msgType", "msgSize", "msgDate", "msgTitle","RefBusinessId","VedioStaus","uid"};
 		List<Map> list = mDBM.query(sql, params, columns);
 		if (list != null && list.size() != 0) {
 			Map map = list.get(0);

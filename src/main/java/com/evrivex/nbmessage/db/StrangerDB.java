@@ -48,7 +48,7 @@ public class StrangerDB {
 	 * @param userId 用户ID
 	 */
 	public void addChatUser(String imgUrl,String name, String userId) {
-		if (StringUtil.isEmpty(userId) || StringUtil.isEmpty(userId)) {
+		if (StringUtil.isEmpty(name) || StringUtil.isEmpty(userId)) {
 			ELog.e(TAG, "addChatUser(userName, userId): 参数不能为空！");
 			return;
 		}
@@ -65,7 +65,7 @@ public class StrangerDB {
 	 * @param userId 用户ID
 	 */
 	public void updateChatUser(String imgUrl,String name, String userId,String updatatime) {
-		if (StringUtil.isEmpty(userId) || StringUtil.isEmpty(userId)) {
+		if (StringUtil.isEmpty(name) || StringUtil.isEmpty(userId)) {
 			ELog.e(TAG, "updateChatUser(userName, userId): 参数不能为空！");
 			return;
 		}

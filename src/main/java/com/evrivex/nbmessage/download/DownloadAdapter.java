@@ -231,7 +231,7 @@ public class DownloadAdapter extends BaseAdapter {
      **/
     private int getIcon(String fileFormat) {
         // Matching uses contains and the first hit wins, so "docx" already matches "doc" and
-        // "pptx" matches "ppt". A "txt" suffix does not contain "text" and gets the generic icon.
+        // "pptx" matches "ppt". "txt" and "text" get the text icon.
         // A null suffix throws.
         return fileFormat.contains("doc") || fileFormat.contains("docx")
                 ? R.drawable.message_icon_msg_file_word
@@ -241,7 +241,7 @@ public class DownloadAdapter extends BaseAdapter {
                 ? R.drawable.message_icon_msg_file_excle
                 : fileFormat.contains("pdf")
                 ? R.drawable.message_icon_msg_file_pdf
-                : fileFormat.contains("text")
+                : fileFormat.contains("text") || fileFormat.contains("txt")
                 ? R.drawable.message_icon_msg_file_text
                 : R.drawable.message_icon_msg_file_other;
     }
