@@ -196,6 +196,11 @@ public class ChatEngineTest {
         String saved = ((ChatMsgBean) heard.get(heard.size() - 1).getSerializableExtra("newmsg")).message;
         assertTrue(saved.startsWith(NBCachePath.getRadioCachePath(RuntimeEnvironment.getApplication())));
         assertEquals(5, Files.readAllBytes(new File(saved).toPath()).length);
+        // a second chat's notification leaves the first one opening its own chat
+        serverSends("13900000000", "c-service-1", "text", "您好");
+        await(() -> "c-service-1".equals(((ChatMsgBean) heard.get(heard.size() - 1).getSerializableExtra("newmsg")).chatId));
+        Notification team = shadowOf(notifications).getNotification("g-team-1".hashCode());
+        assertEquals("g-team-1", ((ChatListBean) shadowOf(team.contentIntent).getSavedIntent().getSerializableExtra("chat_bean")).chatId);
 
         // sending: the server takes it (status 4) or refuses an unknown chat (status 3)
         ChatMsgBean accepted = outgoing("c-service-1", "在吗", 0);

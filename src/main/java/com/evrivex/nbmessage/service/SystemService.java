@@ -197,6 +197,8 @@ public class SystemService extends Service {
 		ELog.e(">>>Service destroy");
 		// Removes this one receiver from all seven filters at once.
 		lbm.unregisterReceiver(mReceiver);
+		// The pool is made in onCreate, so each service instance releases its own threads.
+		pool.shutdown();
 		super.onDestroy();
 	}
 }

@@ -81,10 +81,10 @@ public class MessageHeader {
     }
     
     /**
-     * Version must be 8718 and the body at most 4096 bytes. A header from the no-arg constructor
+     * Version must be 8718 and the body 0 to 4096 bytes. A header from the no-arg constructor
      * keeps version 0 and fails here.
      */
     public boolean isValid(){
-    	return version == 8718 && CommandSign.isValid(command) && id >= 0 && length<=4096;
+    	return version == 8718 && CommandSign.isValid(command) && id >= 0 && length >= 0 && length<=4096;
     }
 }

@@ -143,9 +143,9 @@ public class MessageProcesser implements Runnable {
 			contentText = "\"" + oldName + "\"" + "名称修改为:" + title;
 			notificationIntent = turnToMsgActivity();
 		}
-		// With request code 0 and FLAG_UPDATE_CURRENT, every notification shares one
-		// PendingIntent. Its extras are replaced by the most recent chat's bean.
-		PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0,
+		// The request code is the chat's, like the notification id, so each chat keeps its own
+		// PendingIntent; FLAG_UPDATE_CURRENT refreshes that chat's bean.
+		PendingIntent contentIntent = PendingIntent.getActivity(mContext, chatMsg.chatId.hashCode(),
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Notification.Builder builder = new Notification.Builder(mContext);
@@ -321,7 +321,8 @@ public class MessageProcesser implements Runnable {
 
 			updateChatList(chatMsg);
 
-			if (mChatListDB.getIsDisturb(mChatId)) {
+			// A mention of the current user, found in updateChatList, rings whatever the flag.
+			if (isShouldRing || mChatListDB.getIsDisturb(mChatId)) {
 				isShouldRing = true;
 			} else {
 				isShouldRing = false;
@@ -390,7 +391,7 @@ public class MessageProcesser implements Runnable {
 		}
 	}
 
-	private static Lock getLock(String id) {
+	private static synchronized Lock getLock(String id) {
 		Lock lock;
 		if (locks.containsKey(id) && (lock = locks.get(id)) != null) {
 			return lock;

@@ -142,7 +142,8 @@ public class MessageReceiverAsyn implements Runnable {
 								this.processMessage(message);
 							}else if(message.getHeader().getCommand() == 16656){
 								GlobalVar.login_stat = false;
-								GlobalVar.isTipRun = true;
+								// The loop ends with login_stat, so the alert sounds now.
+								ringTip();
 								ConnectionManager.logout();
 								GlobalVar.notifyManager.cancelAll();
 								GlobalVar.sockect_conn = false;

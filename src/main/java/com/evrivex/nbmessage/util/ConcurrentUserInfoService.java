@@ -96,7 +96,7 @@ public class ConcurrentUserInfoService {
         }
         return null;
     }
-    private static Lock getLock(String id) {
+    private static synchronized Lock getLock(String id) {
         if(locks.containsKey(id)){
             Lock lock= locks.get(id);
             if(lock!=null){

@@ -22,8 +22,8 @@ import java.util.UUID;
 public class RadioSave {
 
     /**
-     * Copies in 1024-byte chunks until end of stream, then closes both streams; an IOException is
-     * only printed.
+     * Copies in 1024-byte chunks until end of stream, then closes both streams, also after an
+     * IOException, which is only printed.
      */
     private static void WriteRadio(InputStream inputStream, OutputStream outputStream) {//将输入流写入输出流
         byte data[] = new byte[1024];
@@ -39,6 +39,13 @@ public class RadioSave {
                 IOException e
         ) {
             e.printStackTrace();
+        } finally {
+            try {
+                inputStream.close();
+                outputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
     /**

@@ -155,7 +155,7 @@ public class MsgSendHandler implements Runnable{
                     +"&message="+message+"&dataType="+mMsgBean.chatType;
             if(type.equals("file")){
                 MsgSendFileBean quoteBean = com.alibaba.fastjson.JSONObject.parseObject(mMsgBean.message, new TypeReference<MsgSendFileBean>() {}.getType());
-                url += "&fileName="+quoteBean.getFileName();
+                url += "&fileName="+URLEncoder.encode(quoteBean.getFileName(), "UTF-8");
             }
             // Copied to a final local so the callback can build the remote URL.
             final String s = message;

@@ -26,8 +26,8 @@ public class DownloadFileRunnable implements Runnable {
      * isCancel stops the copy loop after the current chunk; isFistCancel makes run() return at
      * once if cancel came before it started.
      */
-    private boolean isCancel=false;
-    private boolean isFistCancel=false;
+    private volatile boolean isCancel=false;
+    private volatile boolean isFistCancel=false;
     private FileUtil manager;
     public DownloadFileRunnable(@NonNull String address, @NonNull String fileName, @NonNull String url,String tag,int size,IDownLoadListener callBack){
       this.address=address;
@@ -43,12 +43,15 @@ public class DownloadFileRunnable implements Runnable {
         if(isFistCancel){//直接取消了将无需执行
             return;
         }
+        HttpURLConnection urlConnection = null;
+        InputStream bis = null;
+        FileOutputStream fos = null;
         try {
             if(urlStr.trim().isEmpty()){
                 return;
             }
             URL url = new URL(urlStr);
-            HttpURLConnection urlConnection= (HttpURLConnection) url.openConnection();
+            urlConnection= (HttpURLConnection) url.openConnection();
             urlConnection .connect();
             // 获取文件大小
             int fileLength = urlConnection.getContentLength();
@@ -61,11 +64,11 @@ public class DownloadFileRunnable implements Runnable {
                 return;
             }
             // 获取输入流
-            InputStream bis = urlConnection.getInputStream();
+            bis = urlConnection.getInputStream();
             // 创建一个文件
             File file = manager.createFile(address,fileName);
             // 实例化文件写入输出流
-            FileOutputStream fos=new FileOutputStream(file);
+            fos=new FileOutputStream(file);
 
             // 缓冲字节数
             byte[] buffer = new byte[1024];
@@ -102,6 +105,15 @@ public class DownloadFileRunnable implements Runnable {
             if(callBack!=null){
                 callBack.onFail(tag,"下载失败");
             }
+        } finally {
+            // The file, the stream and the connection are released on every way out.
+            try {
+                if (fos != null) fos.close();
+                if (bis != null) bis.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (urlConnection != null) urlConnection.disconnect();
         }
     }
 

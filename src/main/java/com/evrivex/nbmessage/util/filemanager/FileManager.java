@@ -125,8 +125,8 @@ public class FileManager implements FileDownloadManager.DownloadStatusListener {
     public void finish(String tag, final String chatId, final int _M_id) {
         DownloadInfo info = requestList.get(tag);
 
-            // Status 2 is broadcast only when the copy and rename succeed. A failed copy is only
-            // printed.
+            // Status 2 is broadcast only when the copy and rename succeed. A failed copy is
+            // reported as a failed download.
             if (info != null) {
                 if (info.getTag().equals(tag)) {
                     try {
@@ -141,11 +141,14 @@ public class FileManager implements FileDownloadManager.DownloadStatusListener {
                         mBroadcastManager.sendBroadcast(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        fail(tag, chatId, _M_id);
+                        requestList.remove(tag);
+                        return;
                     }
                 }
             }
 
-        // These run even when the tag was unknown or the copy failed.
+        // These run even when the tag was unknown.
         db.downloadSuccess(tag);
         requestList.remove(tag);
     }
