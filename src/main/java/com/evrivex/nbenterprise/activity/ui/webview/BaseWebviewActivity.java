@@ -1,6 +1,7 @@
 package com.evrivex.nbenterprise.activity.ui.webview;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -476,7 +477,11 @@ public abstract class BaseWebviewActivity extends BaseAppCompatActivity implemen
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Only the portal's own pages open here, where the bridge is; other sites go to the browser.
                 if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(HttpInterface.Document.HOME_PAGE).getHost())) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        EToastUtils.makeText("无法打开该链接");
+                    }
                     return true;
                 }
                 loadUrl(url);
