@@ -13,8 +13,8 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -151,10 +151,8 @@ public abstract class BaseWebviewActivity extends BaseAppCompatActivity implemen
         if (GlobalVar.login_stat) {
             if (!GlobalVar.sockect_conn) {
                 String userId = GlobalVar.getGlobalUserInfo().getPhone();
-                if (!StringUtil.isEmpty(userId)) {
-                    if (mLBM != null)
-                        mLBM.sendBroadcast(new Intent("CONNECT_SCOKET"));
-                }
+                if (!StringUtil.isEmpty(userId) && mLBM != null)
+                    mLBM.sendBroadcast(new Intent("CONNECT_SCOKET"));
             }
         }
         if (javaScriptInterface != null) {
