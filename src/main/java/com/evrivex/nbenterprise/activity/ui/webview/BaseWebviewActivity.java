@@ -40,6 +40,8 @@ import com.dorremex.easylinkingutils.utils.StringUtil;
 import com.dorremex.easysourcesdk.baseview.BaseAppCompatActivity;
 import com.dorremex.easysourcesdk.global.GlobalVar;
 import com.dorremex.easysourcesdk.global.HttpInterface;
+import com.dorremex.easysourcesdk.global.constant.BroadCmd;
+import com.dorremex.easysourcesdk.global.constant.BundleConstant;
 import com.dorremex.easysourcesdk.model.LoginBean;
 import com.dorremex.easysourcesdk.router.RouterService;
 import com.dorremex.easysourcesdk.util.soapupload.QueryUploadUtil;
@@ -75,6 +77,8 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
+import me.iwf.photopicker.PhotoPicker;
+
 import org.json.JSONObject;
 
 public abstract class BaseWebviewActivity extends BaseAppCompatActivity implements BaseWebViewContract.BaseWebView {
@@ -96,7 +100,7 @@ public abstract class BaseWebviewActivity extends BaseAppCompatActivity implemen
 
     public static final String KEY_URL = "url";
 
-    private static final String SHARE_MEMORY_ADDR_NAME = "app";
+    private static final String JS_INTERFACE_NAME = "app";
     private static String ERROR_PAGE = "file:///android_asset/web/404.html";
     private static String USER_AGENT = " 8718/1.0.0";
 
@@ -152,17 +156,16 @@ public abstract class BaseWebviewActivity extends BaseAppCompatActivity implemen
             if (!GlobalVar.sockect_conn) {
                 String userId = GlobalVar.getGlobalUserInfo().getPhone();
                 if (!StringUtil.isEmpty(userId) && mLBM != null)
-                    mLBM.sendBroadcast(new Intent("CONNECT_SCOKET"));
+                    mLBM.sendBroadcast(new Intent(BroadCmd.CONNECT_SCOKET));
             }
         }
         if (javaScriptInterface != null) {
             int count = javaScriptInterface.getBadge();
-            if (javaScriptInterface != null)
-                javaScriptInterface.setBadge(count);
+            javaScriptInterface.setBadge(count);
         }
         if (mLBM != null) {
             if (mMsgReceiver != null) {
-                IntentFilter intentFilter = new IntentFilter("new_msg_get");
+                IntentFilter intentFilter = new IntentFilter(BroadCmd.NEWMSG_GET);
                 mLBM.registerReceiver(mMsgReceiver, intentFilter);
             }
         }
@@ -248,22 +251,20 @@ public abstract class BaseWebviewActivity extends BaseAppCompatActivity implemen
         mReceiver=new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (intent.getAction().equals("logout_rslt_global_dialog")){
+                if (intent.getAction().equals(BroadCmd.LOGOUT_RSLT_GLOBAL_DIALOG)){
                     cleanHistory();
                 }
             }
         };
-        mLBM.registerReceiver(mReceiver,new IntentFilter("logout_rslt_global_dialog"));
+        mLBM.registerReceiver(mReceiver,new IntentFilter(BroadCmd.LOGOUT_RSLT_GLOBAL_DIALOG));
         mMsgReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (intent.getAction().equals("new_msg_get")) {
+                if (intent.getAction().equals(BroadCmd.NEWMSG_GET)) {
                     if (javaScriptInterface != null) {
                         int count = javaScriptInterface.getBadge();
-                        if (javaScriptInterface != null) {
-                            javaScriptInterface.setBadge(count);
-                        }
+                        javaScriptInterface.setBadge(count);
                     }
                 }
             }
@@ -321,7 +322,7 @@ public abstract class BaseWebviewActivity extends BaseAppCompatActivity implemen
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             if (requestCode == 233 && data != null) {
-                ArrayList<String> picArray = data.getStringArrayListExtra("SELECTED_PHOTOS");
+                ArrayList<String> picArray = data.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);
                 getUploadProgress().dismiss();
                 if (null != picArray) {
                     if (picArray.size() > 0) {
@@ -349,7 +350,7 @@ public abstract class BaseWebviewActivity extends BaseAppCompatActivity implemen
     int currenPictIndex = 0;
 
     private void upload(String filepath) {
-        ECompress.init((Context) NBApp.getAppContext().get())
+        ECompress.init(NBApp.getAppContext().get())
                 .setGrade(3)
                 .setIsSave(true)
                 .loadFile(new File(filepath))
@@ -447,7 +448,6 @@ public abstract class BaseWebviewActivity extends BaseAppCompatActivity implemen
         webSettings.setSupportZoom(false);
         webSettings.setDisplayZoomControls(false);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-        webSettings.supportMultipleWindows();
         webSettings.setSupportMultipleWindows(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setDatabaseEnabled(true);
@@ -464,7 +464,6 @@ public abstract class BaseWebviewActivity extends BaseAppCompatActivity implemen
         } else {
             webSettings.setLoadsImagesAutomatically(false);
         }
-        webSettings.setNeedInitialFocus(true);
         webSettings.setDefaultTextEncodingName("UTF-8");
     }
 
@@ -491,8 +490,7 @@ public abstract class BaseWebviewActivity extends BaseAppCompatActivity implemen
 
                 try {
                     if (mLBM != null) {
-                        Intent intent = new Intent("web_page_load_finish");
-                        if (mLBM !=null)
+                        Intent intent = new Intent(BroadCmd.WEB_PAGE_LOAD_FINISH);
                         mLBM.sendBroadcast(intent);
                     }
                 } catch (Exception e) {
@@ -579,7 +577,7 @@ public abstract class BaseWebviewActivity extends BaseAppCompatActivity implemen
 
     @SuppressLint("JavascriptInterface")
     private void addInterface() {
-        mWvContent.addJavascriptInterface(javaScriptInterface, SHARE_MEMORY_ADDR_NAME);
+        mWvContent.addJavascriptInterface(javaScriptInterface, JS_INTERFACE_NAME);
     }
 
     public void loadUrl(final String url) {
@@ -854,7 +852,7 @@ public abstract class BaseWebviewActivity extends BaseAppCompatActivity implemen
     public void logout(){
         LocalBroadcastManager
                 .getInstance(getActivity())
-                .sendBroadcast(new Intent("logout_rslt_global_dialog"));
+                .sendBroadcast(new Intent(BroadCmd.LOGOUT_RSLT_GLOBAL_DIALOG));
     }
 
 
@@ -885,8 +883,8 @@ public abstract class BaseWebviewActivity extends BaseAppCompatActivity implemen
         if (StringUtil.isEmpty(userBean.getNickName())) {
             getChatProgress().dismiss();
             Bundle bundle = new Bundle();
-            bundle.putSerializable("chat_user_bean", data);
-            bundle.putBoolean("user_have_nick", false);
+            bundle.putSerializable(BundleConstant.KEY_USER, data);
+            bundle.putBoolean(BundleConstant.KEY_USER_HAVE_NICK, false);
             RouterService.goToUserSettingActivity(this, bundle);
         } else {
             impl.getChatRoom(GlobalVar.getGlobalUserInfo().getPhone(),
@@ -903,10 +901,10 @@ public abstract class BaseWebviewActivity extends BaseAppCompatActivity implemen
     @Override
     public void getChatRoomSuccessed(ChatListBean data) {
         Bundle bundle = new Bundle();
-        bundle.putSerializable("chat_bean", data);
+        bundle.putSerializable(BundleConstant.KEY_CHAT, data);
         RouterService.goToChatActivity(this, bundle);
         getChatProgress().dismiss();
-        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("CONNECT_SCOKET"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(BroadCmd.CONNECT_SCOKET));
     }
 
     @Override
