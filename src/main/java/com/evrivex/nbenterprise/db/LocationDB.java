@@ -1,7 +1,5 @@
 package com.evrivex.nbenterprise.db;
 
-import android.content.Context;
-
 import com.baidu.mapapi.model.LatLng;
 import com.dorremex.easylinkingutils.utils.ELog;
 import com.dorremex.easylinkingutils.utils.StringUtil;
@@ -26,7 +24,7 @@ public class LocationDB {
      * Uses the application context, so an instance can be built outside any Activity.
      */
     public LocationDB(){
-        mDBM = DatabaseManager.getInstance(new DBHelper((Context) NBApp.getAppContext().get()));
+        mDBM = DatabaseManager.getInstance(new DBHelper(NBApp.getAppContext().get()));
     }
 
     /**

@@ -25,7 +25,7 @@ public class LocationManager {
      */
     public static LocationManager getInstence() {
         if(manager==null){
-            manager = newInstence((Context) NBApp.getAppContext().get());
+            manager = newInstence(NBApp.getAppContext().get());
         }
         return manager;
     }
@@ -40,7 +40,6 @@ public class LocationManager {
         option.setCoorType("bd09ll");//可选，设置返回经纬度坐标类型，默认bd09ll
         // 0 here, so no repeat interval is set; fixes are asked for through requestLocation.
         option.setScanSpan(0);//可选，设置发起定位请求的间隔，int类型，单位ms
-        option.setOpenGps(true);// 是否打开GPS
         option.setIsNeedAddress(true);//可选，设置是否需要地址信息，默认不需要
 
         client = new LocationClient(context, option);

@@ -136,7 +136,7 @@ public class JavaScriptInterface {
      * @param urls   图片的远程路径
      */
     public void updateUploadPictureStatus(int status, String urls) {
-        mActivity.loadUrl(String.format("javascript:updateUploadPictureStatus('%s',%s,'%s')", mPicUploadTaskId, status+"", urls));
+        mActivity.loadUrl(String.format("javascript:updateUploadPictureStatus('%s',%s,'%s')", mPicUploadTaskId, status, urls));
     }
 
     /**
@@ -178,7 +178,7 @@ public class JavaScriptInterface {
      * @param url    文件的远程路径
      */
     public void updateUploadFileStatus(int status, String url) {
-        mActivity.loadUrl(String.format("javascript:updateUploadFileStatus('%s',%s,'%s')", mFileUploadTaskId, status+"", url));
+        mActivity.loadUrl(String.format("javascript:updateUploadFileStatus('%s',%s,'%s')", mFileUploadTaskId, status, url));
     }
 
     /**
@@ -200,7 +200,7 @@ public class JavaScriptInterface {
      * @param getTime       获得时间戳
      */
     public void setLocation(double lng, double lat, long getTime) {
-        mActivity.loadUrl(String.format("javascript:setLocation(%s,%s,%s)", lng+"", lat+"", getTime+""));
+        mActivity.loadUrl(String.format("javascript:setLocation(%s,%s,%s)", lng, lat, getTime));
     }
 
     /**
@@ -235,7 +235,7 @@ public class JavaScriptInterface {
      */
     public void shareCallback(int status) {
         if (null != mActivity) {
-            mActivity.loadUrl(String.format("javascript:shareCallback(%s)", status+""));
+            mActivity.loadUrl(String.format("javascript:shareCallback(%s)", status));
         }
     }
 
@@ -280,7 +280,7 @@ public class JavaScriptInterface {
      */
     public void setBadge(int num) {
         if (null != mActivity) {
-            mActivity.loadUrl(String.format("javascript:setBadge(%s)", num+""));
+            mActivity.loadUrl(String.format("javascript:setBadge(%s)", num));
         }
     }
 
