@@ -33,7 +33,7 @@ public class AboutActivity extends BaseAppCompatActivity {
     @BindView(R.id.tv_copyright)
     TextView mTvCopyright;
     @BindView(R.id.ctb_title)
-    CustomToolBar mIvBack;
+    CustomToolBar mCtbTitle;
 
     @Override
     protected void onResume() {

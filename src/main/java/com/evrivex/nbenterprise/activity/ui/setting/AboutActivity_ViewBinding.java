@@ -31,7 +31,7 @@ public class AboutActivity_ViewBinding implements Unbinder {
     target.mTvVersionName = Utils.findRequiredViewAsType(source, R.id.tv_version_name, "field 'mTvVersionName'", TextView.class);
     target.mTvTerms = Utils.findRequiredViewAsType(source, R.id.tv_terms, "field 'mTvTerms'", TextView.class);
     target.mTvCopyright = Utils.findRequiredViewAsType(source, R.id.tv_copyright, "field 'mTvCopyright'", TextView.class);
-    target.mIvBack = Utils.findRequiredViewAsType(source, R.id.ctb_title, "field 'mIvBack'", CustomToolBar.class);
+    target.mCtbTitle = Utils.findRequiredViewAsType(source, R.id.ctb_title, "field 'mCtbTitle'", CustomToolBar.class);
   }
 
   @Override
@@ -49,6 +49,6 @@ public class AboutActivity_ViewBinding implements Unbinder {
     target.mTvVersionName = null;
     target.mTvTerms = null;
     target.mTvCopyright = null;
-    target.mIvBack = null;
+    target.mCtbTitle = null;
   }
 }
