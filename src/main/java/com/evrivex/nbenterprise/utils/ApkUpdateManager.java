@@ -147,7 +147,7 @@ public class ApkUpdateManager {
                         boolean activate = true;
                         String tAct = dataJson.getString("activate");
                         if (!StringUtil.isEmpty(tAct)) {
-                            activate = tAct.equals("true") ? true : false;
+                            activate = tAct.equals("true");
                         }
                         String apkAddress = dataJson.getString("apkAddress");
                         String tAs = dataJson.getString("apkSize");
@@ -228,7 +228,7 @@ public class ApkUpdateManager {
      * 读取本次操作中的更新内容
      */
     public String getTargetMessage() {
-        if (targetMessage.isEmpty() || targetMessage.equals("")) {
+        if (targetMessage.isEmpty()) {
             targetMessage = mPrefer.readString(key_message);
         }
         return targetMessage;
@@ -259,7 +259,7 @@ public class ApkUpdateManager {
      * 读取下载地址
      */
     public String getTargetDownloadUrl() {
-        if (targetDownloadUrl.isEmpty() || targetDownloadUrl.equals("")) {
+        if (targetDownloadUrl.isEmpty()) {
             targetDownloadUrl = mPrefer.readString(key_download_address);
         }
         return targetDownloadUrl;
@@ -271,7 +271,7 @@ public class ApkUpdateManager {
      * @return
      */
     public String getTargetName() {
-        if (targetName.isEmpty() || targetName.equals("")) {
+        if (targetName.isEmpty()) {
             targetName = mPrefer.readString(key_apkName);
         }
         return targetName;
@@ -283,7 +283,7 @@ public class ApkUpdateManager {
      * @return
      */
     public String getTargetLocalAddress() {
-        if ((targetLocalAddress.isEmpty() || targetLocalAddress.equals("")) && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+        if (targetLocalAddress.isEmpty() && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             //得到sd卡根目录
             String sdPath = Environment.getExternalStorageDirectory() + "/";
             //在sd卡目录上加上一个download目录作为下载的文件保存目录
@@ -582,14 +582,14 @@ public class ApkUpdateManager {
     private class DownloadApkThread extends Thread {
         @Override
         public void run() {
-            if (getTargetLocalAddress().isEmpty() || getTargetLocalAddress().equals("")) {
+            if (getTargetLocalAddress().isEmpty()) {
                 updateFail(DownloadCode.SystemError);
                 ELog.e("Thread", "downloadFinish");
                 return;
             }
             URL url = null;
             try {
-                if (getTargetDownloadUrl().isEmpty() || getTargetDownloadUrl().equals("")) {
+                if (getTargetDownloadUrl().isEmpty()) {
                     updateFail(DownloadCode.UrlNull);
                     return;
                 }
@@ -625,7 +625,7 @@ public class ApkUpdateManager {
                 updateFail(DownloadCode.ReadError);
                 return;
             }
-            if (getTargetName().isEmpty() || getTargetName().equals("")) {
+            if (getTargetName().isEmpty()) {
                 updateFail(DownloadCode.ApkNameNull);
                 return;
             }
