@@ -1,8 +1,7 @@
 package com.dorremex.easysourcesdk.db;
 
-import android.content.Context;
-
 import com.dorremex.easysourcesdk.base.BaseApplication;
+import com.dorremex.easysourcesdk.db.constant.BadgeCount;
 import com.dorremex.easysourcesdk.global.GlobalVar;
 
 import java.util.List;
@@ -20,10 +19,10 @@ public class BadgeCountDB {
     private static final String TAG = "BadgeCountDB";
 
     /**
-     * Column names trimmed from padded literals, e.g. " value " becomes "value"; they are also the
-     * map keys read from query rows.
+     * Column names trimmed from the padded BadgeCount names, e.g. " value " becomes "value"; they
+     * are also the map keys read from query rows.
      */
-    public static final String[] COL_ALL = {" _c_id ".trim(), " key ".trim(), " value ".trim(), " userid ".trim()};
+    public static final String[] COL_ALL = {BadgeCount.ID_INT.trim(), BadgeCount.FUNCTION_KEY.trim(), BadgeCount.FUNCTION_VALUE.trim(), BadgeCount.USER_ID.trim()};
     private DatabaseManager mDBM = DatabaseManager.getInstance(new DBHelper(BaseApplication.getAppContext().get()));
 
     /**
@@ -56,7 +55,7 @@ public class BadgeCountDB {
             mDBM.operator(sql, param1);
         } else {
             sql = "UPDATE  tblBadgeCount  SET  value  =? WHERE  key  =?  AND  userid  =?";
-            String[] param1 = {String.valueOf(Integer.parseInt(dm.get(0).get(" value ".trim()).toString()) + 1), key, myId};
+            String[] param1 = {String.valueOf(Integer.parseInt(dm.get(0).get(BadgeCount.FUNCTION_VALUE.trim()).toString()) + 1), key, myId};
             mDBM.operator(sql, param1);
         }
     }
@@ -75,7 +74,7 @@ public class BadgeCountDB {
             mDBM.operator(sql, param1);
         } else {
             sql = "UPDATE  tblBadgeCount  SET  value  =? WHERE  key  =?  AND  userid  =?";
-            String[] param1 = {String.valueOf(Integer.parseInt(dm.get(0).get(" value ".trim()).toString()) + 1), key, userid};
+            String[] param1 = {String.valueOf(Integer.parseInt(dm.get(0).get(BadgeCount.FUNCTION_VALUE.trim()).toString()) + 1), key, userid};
             mDBM.operator(sql, param1);
         }
     }
@@ -128,18 +127,18 @@ public class BadgeCountDB {
     public String getValueByKey(String key) {
         String sql = "SELECT  value  FROM  tblBadgeCount  WHERE  key  =?  AND  userid  =?";
         String[] param = {key, myId};
-        List<Map> dm = mDBM.query(sql, param, new String[]{" value ".trim()});
+        List<Map> dm = mDBM.query(sql, param, new String[]{BadgeCount.FUNCTION_VALUE.trim()});
 
         // A missing row reads as "0", the same as a cleared one.
-        return dm.isEmpty() ? "0" : dm.get(0).get(" value ".trim()).toString();
+        return dm.isEmpty() ? "0" : dm.get(0).get(BadgeCount.FUNCTION_VALUE.trim()).toString();
     }
 
     @Deprecated
     public String getValueByKey(String key, String userid) {
         String sql = "SELECT  value  FROM  tblBadgeCount  WHERE  key  =?  AND  userid  =?";
         String[] param = {key, userid};
-        List<Map> dm = mDBM.query(sql, param, new String[]{" value ".trim()});
+        List<Map> dm = mDBM.query(sql, param, new String[]{BadgeCount.FUNCTION_VALUE.trim()});
 
-        return dm.isEmpty() ? "0" : dm.get(0).get(" value ".trim()).toString();
+        return dm.isEmpty() ? "0" : dm.get(0).get(BadgeCount.FUNCTION_VALUE.trim()).toString();
     }
 }

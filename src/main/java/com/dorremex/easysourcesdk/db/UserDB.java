@@ -2,6 +2,7 @@ package com.dorremex.easysourcesdk.db;
 
 import android.content.Context;
 
+import com.dorremex.easysourcesdk.db.constant.UserTable;
 import com.dorremex.easysourcesdk.model.LoginBean;
 
 import java.util.List;
@@ -50,31 +51,31 @@ public class UserDB {
         String sql = "select * from  userinfo ";
         // trim() strips the padding, so the keys are the plain column names. The lookups below
         // must use the same trimmed forms.
-        String[] columns = {" phone ".trim(),
-                " channel ".trim(),
-                " appId ".trim(),
-                " successed ".trim(),
-                " userId ".trim(),
-                " headImage ".trim(),
-                " nickName ".trim(),
-                " chatSign ".trim(),
-                " company ".trim(),
-                " name ".trim()};
+        String[] columns = {UserTable.USER_PHONE.trim(),
+                UserTable.USER_CHANNEL.trim(),
+                UserTable.USER_APPID.trim(),
+                UserTable.USER_SUCCESSED.trim(),
+                UserTable.USER_USERID.trim(),
+                UserTable.USER_HEAD_IMAGE.trim(),
+                UserTable.USER_NICK_NAME.trim(),
+                UserTable.USER_CHATSIGN.trim(),
+                UserTable.USER_COMPANY.trim(),
+                UserTable.USER_NAME.trim()};
         // On an empty table this returns an empty LoginBean rather than null. A null column is
         // stored in the bean as the text "null" via String.valueOf.
         LoginBean loginBean = new LoginBean();
         List<Map> resList = dbManager.query(sql,new String[]{},columns);
         if (resList!=null&&resList.size()>0){
-            loginBean.setPhone(String.valueOf(resList.get(0).get(" phone ".trim())));
-            loginBean.setChannel(String.valueOf(resList.get(0).get(" channel ".trim())));
-            loginBean.setAppId(String.valueOf(resList.get(0).get(" appId ".trim())));
-            loginBean.setSuccessed(String.valueOf(resList.get(0).get(" successed ".trim())));
-            loginBean.setUserId(String.valueOf(resList.get(0).get(" userId ".trim())));
-            loginBean.setHeadImage(String.valueOf(resList.get(0).get(" headImage ".trim())));
-            loginBean.setNickName(String.valueOf(resList.get(0).get(" nickName ".trim())));
-            loginBean.setChatSign(String.valueOf(resList.get(0).get(" chatSign ".trim())));
-            loginBean.setCompany(String.valueOf(resList.get(0).get(" company ".trim())));
-            loginBean.setName(String.valueOf(resList.get(0).get(" name ".trim())));
+            loginBean.setPhone(String.valueOf(resList.get(0).get(UserTable.USER_PHONE.trim())));
+            loginBean.setChannel(String.valueOf(resList.get(0).get(UserTable.USER_CHANNEL.trim())));
+            loginBean.setAppId(String.valueOf(resList.get(0).get(UserTable.USER_APPID.trim())));
+            loginBean.setSuccessed(String.valueOf(resList.get(0).get(UserTable.USER_SUCCESSED.trim())));
+            loginBean.setUserId(String.valueOf(resList.get(0).get(UserTable.USER_USERID.trim())));
+            loginBean.setHeadImage(String.valueOf(resList.get(0).get(UserTable.USER_HEAD_IMAGE.trim())));
+            loginBean.setNickName(String.valueOf(resList.get(0).get(UserTable.USER_NICK_NAME.trim())));
+            loginBean.setChatSign(String.valueOf(resList.get(0).get(UserTable.USER_CHATSIGN.trim())));
+            loginBean.setCompany(String.valueOf(resList.get(0).get(UserTable.USER_COMPANY.trim())));
+            loginBean.setName(String.valueOf(resList.get(0).get(UserTable.USER_NAME.trim())));
         }
 
         return loginBean;
