@@ -3,6 +3,7 @@ package com.dorremex.easysourcesdk.global;
 import android.app.NotificationManager;
 
 import com.dorremex.easylinkingutils.utils.StringUtil;
+import com.dorremex.easysourcesdk.global.constant.HttpConstant;
 import com.dorremex.easysourcesdk.model.LoginBean;
 
 /**
@@ -92,25 +93,25 @@ public class GlobalVar {
                 // Each case sets all five fields, so switching never leaves a mix of old and new
                 // addresses.
                 HOST = "203.0.113.10";
-                PORT = 8888;
+                PORT = HttpConstant.Post.P_8888;
                 SOCKET_HOST = "203.0.113.10";
-                SOCKET_PORT = 10001;
+                SOCKET_PORT = HttpConstant.Post.P_10001;
                 PIC_HOST = "http://pic.example/upload/app/";
                 break;
             }
             case TESTING: {
                 HOST = "203.0.113.10";
-                PORT = 8888;
+                PORT = HttpConstant.Post.P_8888;
                 SOCKET_HOST = "203.0.113.10";
-                SOCKET_PORT = 10001;
+                SOCKET_PORT = HttpConstant.Post.P_10001;
                 PIC_HOST = "http://pic.example/upload/app/";
                 break;
             }
             case RELEASE: {
                 HOST = "203.0.113.10";
-                PORT = 8888;
+                PORT = HttpConstant.Post.P_8888;
                 SOCKET_HOST = "203.0.113.10";
-                SOCKET_PORT = 10001;
+                SOCKET_PORT = HttpConstant.Post.P_10001;
                 PIC_HOST = "http://pic.example/upload/app/";
                 break;
             }
