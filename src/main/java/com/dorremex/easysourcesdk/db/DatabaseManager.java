@@ -1,6 +1,5 @@
 package com.dorremex.easysourcesdk.db;
 
-import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
@@ -22,7 +21,7 @@ public class DatabaseManager {
     private static DatabaseManager sInstance;
 
     public DatabaseManager() {
-        this(new DBHelper((Context) BaseApplication.getAppContext().get()));
+        this(new DBHelper(BaseApplication.getAppContext().get()));
     }
 
     private DatabaseManager(DBHelper helper) {

@@ -1,7 +1,5 @@
 package com.dorremex.easysourcesdk.db;
 
-import android.content.Context;
-
 import com.dorremex.easysourcesdk.base.BaseApplication;
 import com.dorremex.imagecompressor.bean.ImgCompressPath;
 
@@ -17,7 +15,7 @@ public class ImgCacheDB {
     private DatabaseManager mDBM;
 
     public ImgCacheDB(){
-        mDBM = DatabaseManager.getInstance(new DBHelper((Context) BaseApplication.getAppContext().get()));
+        mDBM = DatabaseManager.getInstance(new DBHelper(BaseApplication.getAppContext().get()));
     }
 
     /**

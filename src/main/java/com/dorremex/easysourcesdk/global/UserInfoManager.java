@@ -1,7 +1,5 @@
 package com.dorremex.easysourcesdk.global;
 
-import android.content.Context;
-
 import com.dorremex.easysourcesdk.base.BaseApplication;
 import com.dorremex.easysourcesdk.db.UserDB;
 import com.dorremex.easysourcesdk.model.LoginBean;
@@ -14,7 +12,7 @@ public class UserInfoManager {
     public static LoginBean getLoginBean(){
         // A new UserDB is created on every call, so nothing is held between calls.
         // BaseApplication's context must already be available.
-        UserDB user = new UserDB((Context) BaseApplication.getAppContext().get());
+        UserDB user = new UserDB(BaseApplication.getAppContext().get());
         return user.getUserLoginBean();
     }
 
@@ -24,7 +22,7 @@ public class UserInfoManager {
     public static void initLoginBean(LoginBean bean){
         // This persists the bean through UserDB.initUser. GlobalVar.setGlobalUserInfo calls it on
         // every update.
-        UserDB user = new UserDB((Context) BaseApplication.getAppContext().get());
+        UserDB user = new UserDB(BaseApplication.getAppContext().get());
         user.initUser(bean);
     }
 

@@ -1,6 +1,5 @@
 package com.dorremex.easysourcesdk.util;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
@@ -325,7 +324,7 @@ public class PicUpLoadUtils {
         // The one-element array lets the listener swap the builder. The value returned is whatever
         // the array holds when start() returns.
         final PostFileFormBuilder[] tPostFormBuilder = {postFileBuilder};
-        ECompress.init((Context) BaseApplication.getAppContext().get())
+        ECompress.init(BaseApplication.getAppContext().get())
                 .setGrade(3)
                 .setIsSave(isNeedSaveDB)
                 .loadFile(new File(imgCompressPath.getOriginalPath()))
