@@ -39,15 +39,15 @@ public class QueryUploadUtil {
         String rpc = "";
         boolean debug = false;
         try {
-            SoapObject request1 = new SoapObject(mNameSpace, mFunctionName);
-            request1.addProperty("filebytes", mBase64String);
-            request1.addProperty("FileType", mFileType);
+            SoapObject request = new SoapObject(mNameSpace, mFunctionName);
+            request.addProperty("filebytes", mBase64String);
+            request.addProperty("FileType", mFileType);
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
                     SoapEnvelope.VER11);
-            envelope.bodyOut = request1;
+            envelope.bodyOut = request;
             // 设置是否调用的是.Net开发的WebService
             envelope.dotNet = true;
-            envelope.setOutputSoapObject(request1);
+            envelope.setOutputSoapObject(request);
             HttpTransportSE ht = new HttpTransportSE(mWSDL);
             ht.debug = debug;
             ht.call(mNameSpace + mFunctionName, envelope);

@@ -69,8 +69,8 @@ public class SoapFileUtil {
 
     public static String getBase64String(File file) {
         byte[] bytes = readFileToByteArray(file);
-        // Flag 0 is Base64.DEFAULT, which breaks the output into lines of 76 characters.
-        String strBase64 = new String(Base64.encode(bytes, 0));
+        // Base64.DEFAULT breaks the output into lines of 76 characters.
+        String strBase64 = new String(Base64.encode(bytes, Base64.DEFAULT));
         return strBase64;
     }
 
