@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** The small rules the jobs rest on: empty text, mention search, refresh age, sizes, frame headers. */
+/** The small rules the app rests on: empty text, mention search, refresh age, sizes, frame headers. */
 public class RulesTest {
 
     @Test
