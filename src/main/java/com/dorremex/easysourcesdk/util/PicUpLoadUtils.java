@@ -15,7 +15,6 @@ import com.dorremex.easysourcesdk.util.okhttp.PostFileFormBuilder;
 import com.dorremex.imagecompressor.bean.ImgCompressPath;
 import com.dorremex.imagecompressor.core.ECompress;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.Callback;
 
 import java.io.File;
@@ -98,11 +97,11 @@ public class PicUpLoadUtils {
             if (!StringUtil.isEmpty(mUrlGetKey)) {
                 uploadUrl = mUploadUrl + "?type=" + mUrlGetKey;
             }
-            ((PostFormBuilder) postFileBuilder.url(uploadUrl)
+            postFileBuilder.url(uploadUrl)
                     .tag(TAG)
                     .addHeader("connection", "keep-alive")
                     .addHeader("Charsert", "UTF-8")
-                    .addHeader("Content-Disposition", "form-data"))
+                    .addHeader("Content-Disposition", "form-data")
                     .addHeader("Content-Type", MULTIPART_FROM_DATA + ";" + "boundary=" + BOUNDARY);
 
             // The single "1" item only exists to run chargeDBSave (cache lookups and compression)
