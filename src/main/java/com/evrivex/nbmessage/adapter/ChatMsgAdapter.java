@@ -26,6 +26,7 @@ import com.dorremex.easylinkingutils.utils.StringUtil;
 import com.dorremex.easylinkingutils.utils.TimeUtils;
 import com.dorremex.easysourcesdk.db.DownloadFileDB;
 import com.dorremex.easysourcesdk.global.GlobalVar;
+import com.dorremex.easysourcesdk.global.constant.MsgType;
 import com.dorremex.easysourcesdk.image.imageloader.ImageLoaderHelper;
 import com.dorremex.easysourcesdk.keyboard.utils.KeyBoardSpanStringUtils;
 import com.dorremex.easysourcesdk.router.RouterService;
@@ -109,22 +110,22 @@ public class ChatMsgAdapter extends RecyclerView.Adapter {
         // userId must be non-null, since equals is called on it.
         if (bean.userId.equals(GlobalVar.getGlobalUserInfo().getPhone())) {
             switch (bean.msgType) {
-                case 0:
+                case MsgType.MSG_TEXT:
                     type = TO_MSG;
                     break;
-                case 1:
+                case MsgType.MSG_IMAGE:
                     type = TO_IMAGE;
                     break;
-                case 2:
+                case MsgType.MSG_VEDIO:
                     type = TO_VEDIO;
                     break;
-                case 3:
+                case MsgType.MSG_POSITION:
                     type = TO_ADDR;
                     break;
-                case 6:
+                case MsgType.MSG_TIME_TIP:
                     type = TIME_TIP;
                     break;
-                case 14:
+                case MsgType.MSG_FILE:
                     type = TO_FILE;
                     break;
                 default:
@@ -132,25 +133,25 @@ public class ChatMsgAdapter extends RecyclerView.Adapter {
             }
         } else {
             switch (bean.msgType) {
-                case 0:
+                case MsgType.MSG_TEXT:
                     type = FROM_MSG;
                     break;
-                case 1:
+                case MsgType.MSG_IMAGE:
                     type = FROM_IMAGE;
                     break;
-                case 2:
+                case MsgType.MSG_VEDIO:
                     type = FROM_VEDIO;
                     break;
-                case 3:
+                case MsgType.MSG_POSITION:
                     type = FROM_ADDR;
                     break;
-                case 4:
+                case MsgType.MSG_TIP:
                     type = TIP;
                     break;
-                case 14:
+                case MsgType.MSG_FILE:
                     type = FROM_FILE;
                     break;
-                case 99:
+                case MsgType.MSG_DEFAULT:
                     type = DEFAULT;
                     break;
                 default:

@@ -1,13 +1,12 @@
 package com.evrivex.nbmessage.db;
 
-import android.content.Context;
-
 import com.dorremex.easylinkingutils.utils.ELog;
 import com.dorremex.easylinkingutils.utils.StringUtil;
 import com.dorremex.easysourcesdk.base.BaseApplication;
 import com.dorremex.easysourcesdk.db.DBHelper;
 import com.dorremex.easysourcesdk.db.DatabaseManager;
 import com.dorremex.easysourcesdk.global.GlobalVar;
+import com.dorremex.easysourcesdk.global.constant.MsgType;
 import com.evrivex.nbmessage.model.ChatMsgBean;
 import com.evrivex.nbmessage.util.filemanager.BaseObserveInterface;
 
@@ -21,7 +20,7 @@ public class ChatMsgDB implements BaseObserveInterface{
 	private String userId;
 
 	public ChatMsgDB() {
-		mDBM = DatabaseManager.getInstance(new DBHelper((Context) BaseApplication.getAppContext().get()));
+		mDBM = DatabaseManager.getInstance(new DBHelper(BaseApplication.getAppContext().get()));
 		userId = GlobalVar.getGlobalUserInfo().getPhone();
 	}
 
@@ -177,19 +176,19 @@ public class ChatMsgDB implements BaseObserveInterface{
 			cm.RadioType = Integer.valueOf(String.valueOf(map.get("VedioStaus")));
 			cm.uid = String.valueOf(map.get("uid"));
 			switch (cm.msgType) {
-			case 1:
+			case MsgType.MSG_IMAGE:
 				cm.message = "[图片]";
 				break;
-			case 2:
+			case MsgType.MSG_VEDIO:
 				cm.message = "[语音]";
 				break;
-			case 3:
+			case MsgType.MSG_POSITION:
 				cm.message = "[位置坐标]";
 				break;
-			case 4:
+			case MsgType.MSG_TIP:
 				cm.message = "[群消息]";
 				break;
-			case 14:
+			case MsgType.MSG_FILE:
 				cm.message = "[文件]";
 				break;
 			default:
