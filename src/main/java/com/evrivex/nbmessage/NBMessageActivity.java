@@ -34,6 +34,9 @@ import com.dorremex.easylinkingutils.utils.TimeUtils;
 import com.dorremex.easysourcesdk.baseview.BaseAppCompatActivity;
 import com.dorremex.easysourcesdk.global.GlobalVar;
 import com.dorremex.easysourcesdk.global.NBCachePath;
+import com.dorremex.easysourcesdk.global.constant.BroadCmd;
+import com.dorremex.easysourcesdk.global.constant.BundleConstant;
+import com.dorremex.easysourcesdk.global.constant.MsgType;
 import com.dorremex.easysourcesdk.keyboard.fragment.EmotionMainFragment;
 import com.dorremex.easysourcesdk.keyboard.model.KeyboardFunctionBean;
 import com.dorremex.easysourcesdk.keyboard.utils.KeyboardFunctionUtils;
@@ -132,7 +135,7 @@ public class NBMessageActivity extends BaseAppCompatActivity {
     protected void initDate() {
         // Every field used later is set only inside this block. When chat_bean is absent, they
         // keep their initial values.
-        mChatBean = (ChatListBean) getIntent().getExtras().getSerializable("chat_bean");
+        mChatBean = (ChatListBean) getIntent().getExtras().getSerializable(BundleConstant.KEY_CHAT);
         if (mChatBean != null){
             mChatId = mChatBean.chatId;
             ChatListBean stored = new ChatListDB().getChatById(mChatId);
@@ -193,7 +196,7 @@ public class NBMessageActivity extends BaseAppCompatActivity {
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
                 if (!StringUtil.isEmpty(action)) {
-                    if (action.equals("new_msg_get")) {
+                    if (action.equals(BroadCmd.NEWMSG_GET)) {
                         Bundle bundle = intent.getExtras();
                         if (bundle != null) {
                             ChatMsgBean msg = (ChatMsgBean) bundle.getSerializable("newmsg");
@@ -218,7 +221,7 @@ public class NBMessageActivity extends BaseAppCompatActivity {
                                 readMsg();
                             }
                         }
-                    } else if (action.equals("msgata_unread_reresh")) {
+                    } else if (action.equals(BroadCmd.MSGATA_UNREAD_RERESH)) {
                         Bundle bundle = intent.getExtras();
                         List<ChatMsgBean> lst = (List<ChatMsgBean>) bundle.getSerializable("msglist");
                         if (lst != null && lst.size() != 0) {
@@ -235,14 +238,14 @@ public class NBMessageActivity extends BaseAppCompatActivity {
                             mRvList.smoothScrollToPosition(0);
                             unReadOut(mTvUnread);
                         }
-                    } else if (action.equals("chat_kick_out")) {
+                    } else if (action.equals(BroadCmd.CHAT_KICK_OUT)) {
                         boolean isKickout = intent.getBooleanExtra("isKickout", false);
                         String chatId = intent.getStringExtra("chatId");
                         // Closes only when the kick-out names this chat and isKickout is true.
                         if (chatId.equals(mChatId) && isKickout) {
                             getActivity().finish();
                         }
-                    } else if (intent.getAction().equals("update_chat_download_status")) {
+                    } else if (intent.getAction().equals(BroadCmd.UPDATE_CHAT_DOWNLOAD_STATUS)) {
                         String chatId = intent.getExtras().getString("chatId", "");
                         int _M_id = intent.getExtras().getInt("_M_id");
                         int status = intent.getExtras().getInt("status");
@@ -268,7 +271,7 @@ public class NBMessageActivity extends BaseAppCompatActivity {
                                 mFileDownloadDialog.dismiss();
                             }
                         }
-                    } else if (intent.getAction().equals("upload_file_progress")) {
+                    } else if (intent.getAction().equals(BroadCmd.UPLOAD_FILE_PROGRESS)) {
                         try {
                             String chatId = intent.getStringExtra("chatId");
                             String uid = intent.getStringExtra("uid");
@@ -289,7 +292,7 @@ public class NBMessageActivity extends BaseAppCompatActivity {
                         } catch (Exception e) {
 
                         }
-                    } else if (intent.getAction().equals("logout_rslt_global_dialog")) {
+                    } else if (intent.getAction().equals(BroadCmd.LOGOUT_RSLT_GLOBAL_DIALOG)) {
                         try {
                             finish();
                         } catch (Exception e) {
@@ -301,12 +304,12 @@ public class NBMessageActivity extends BaseAppCompatActivity {
         };
         // Each action is registered as its own filter on the same receiver. Adding an action needs
         // both a filter here and a branch in onReceive.
-        mLBM.registerReceiver(mReceiver, new IntentFilter("new_msg_get"));
-        mLBM.registerReceiver(mReceiver, new IntentFilter("msgata_unread_reresh"));
-        mLBM.registerReceiver(mReceiver, new IntentFilter("chat_kick_out"));
-        mLBM.registerReceiver(mReceiver, new IntentFilter("update_chat_download_status"));
-        mLBM.registerReceiver(mReceiver, new IntentFilter("upload_file_progress"));
-        mLBM.registerReceiver(mReceiver, new IntentFilter("logout_rslt_global_dialog"));
+        mLBM.registerReceiver(mReceiver, new IntentFilter(BroadCmd.NEWMSG_GET));
+        mLBM.registerReceiver(mReceiver, new IntentFilter(BroadCmd.MSGATA_UNREAD_RERESH));
+        mLBM.registerReceiver(mReceiver, new IntentFilter(BroadCmd.CHAT_KICK_OUT));
+        mLBM.registerReceiver(mReceiver, new IntentFilter(BroadCmd.UPDATE_CHAT_DOWNLOAD_STATUS));
+        mLBM.registerReceiver(mReceiver, new IntentFilter(BroadCmd.UPLOAD_FILE_PROGRESS));
+        mLBM.registerReceiver(mReceiver, new IntentFilter(BroadCmd.LOGOUT_RSLT_GLOBAL_DIALOG));
     }
 
     private void initTitleBar() {
@@ -331,8 +334,8 @@ public class NBMessageActivity extends BaseAppCompatActivity {
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
                 ContactBean bean = new ContactBean(GlobalVar.getGlobalUserInfo());
-                bundle.putSerializable("chat_user_bean", bean);
-                bundle.putBoolean("user_have_nick", true);
+                bundle.putSerializable(BundleConstant.KEY_USER, bean);
+                bundle.putBoolean(BundleConstant.KEY_USER_HAVE_NICK, true);
                 RouterService.goToUserSettingActivity(getActivity(),bundle);
             }
         });
@@ -510,7 +513,7 @@ public class NBMessageActivity extends BaseAppCompatActivity {
                     EToastUtils.makeText("请勿发送空消息");
                     return;
                 } else {
-                    sendNewMsg(msg, 0);
+                    sendNewMsg(msg, MsgType.MSG_TEXT);
                     mNameList.clear();
                     mUserIdList.clear();
                 }
@@ -611,7 +614,7 @@ public class NBMessageActivity extends BaseAppCompatActivity {
                                 public void run() {
                                     String filename = msgRadio.HideAndStopRadio();
                                     if (filename != null)
-                                        sendNewMsg(filename, 2);
+                                        sendNewMsg(filename, MsgType.MSG_VEDIO);
                                 }
                             }, 200);
                         } catch (Exception e) {
@@ -639,7 +642,7 @@ public class NBMessageActivity extends BaseAppCompatActivity {
                 } else {
                     // Not enough rows loaded, so the rest is requested from the current end. With
                     // 10 loaded and 25 unread, this sends pos 10 and count 15.
-                    Intent intent = new Intent("msgdata_unread_get");
+                    Intent intent = new Intent(BroadCmd.MSGDATA_UNREAD_GET);
                     intent.putExtra("chatId", mChatId);
                     intent.putExtra("pos", mChatMsgs.size());
                     intent.putExtra("count", mUnreadCount - mChatMsgs.size());
@@ -695,7 +698,7 @@ public class NBMessageActivity extends BaseAppCompatActivity {
                 // exception here, including from reading the size, ends in the failure toast
                 // rather than a send.
                 MsgSendFileBean bean = new MsgSendFileBean(autoFileOrFilesSize, format_file, URLEncoder.encode(name_file, "UTF-8"), file_path);
-                sendNewMsg(JSON.toJSONString(bean), 14);
+                sendNewMsg(JSON.toJSONString(bean), MsgType.MSG_FILE);
             }
         } catch (Exception e) {
             EToastUtils.makeText("文件获取失败");
@@ -704,8 +707,8 @@ public class NBMessageActivity extends BaseAppCompatActivity {
 
     private void initEmotionView() {
         Bundle bundle = new Bundle();
-        bundle.putBoolean("bind_to_edittext", true);
-        bundle.putInt("view_show_type_key", 1);
+        bundle.putBoolean(EmotionMainFragment.BIND_TO_EDITTEXT, true);
+        bundle.putInt(EmotionMainFragment.VIEW_SHOW_TYPE_KEY, 1);
         mEmotionMainFragment = (EmotionMainFragment) EmotionMainFragment.newInstance(EmotionMainFragment.class, bundle);
         mEmotionMainFragment.bindToContentView(mRvList);
         mEmotionMainFragment.bindToFunctionView(KeyboardFunctionUtils.getFunctionList(1));
@@ -756,7 +759,7 @@ public class NBMessageActivity extends BaseAppCompatActivity {
         } else {
             msgBean2.message = msg;
         }
-        Intent i = new Intent("send_msg");
+        Intent i = new Intent(BroadCmd.SEND_MSG);
         Bundle bundle = new Bundle();
         bundle.putSerializable("msg", msgBean2);
         i.putExtras(bundle);
@@ -817,7 +820,7 @@ public class NBMessageActivity extends BaseAppCompatActivity {
                     if (data != null && data.hasExtra(PhotoPicker.KEY_SELECTED_PHOTOS)) {
                         ArrayList<String> pick = data.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);
                         if (pick != null && pick.size() > 0) {
-                            sendNewMsg(pick.get(0), 1);
+                            sendNewMsg(pick.get(0), MsgType.MSG_IMAGE);
                         } else {
                             EToastUtils.makeText("照片选择失败");
                         }
@@ -829,7 +832,7 @@ public class NBMessageActivity extends BaseAppCompatActivity {
                     // The camera may return OK without writing the file, so the file's existence
                     // is checked before sending.
                     if (imgFile.exists()) {
-                        sendNewMsg(imgurl, 1);
+                        sendNewMsg(imgurl, MsgType.MSG_IMAGE);
                     } else {
                         EToastUtils.makeText("拍照出错，请使用自带相机");
                     }
@@ -849,7 +852,7 @@ public class NBMessageActivity extends BaseAppCompatActivity {
      * for this chat.
      */
     public void readMsg() {
-        Intent readIntent = new Intent("msgread");
+        Intent readIntent = new Intent(BroadCmd.MSG_READ);
         readIntent.putExtra("chatId", mChatId);
         mLBM.sendBroadcast(readIntent);
     }

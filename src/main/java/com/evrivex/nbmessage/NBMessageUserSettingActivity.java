@@ -17,6 +17,8 @@ import com.dorremex.easysourcesdk.base.BaseCallBack;
 import com.dorremex.easysourcesdk.baseview.BaseAppCompatActivity;
 import com.dorremex.easysourcesdk.global.GlobalVar;
 import com.dorremex.easysourcesdk.global.HttpInterface;
+import com.dorremex.easysourcesdk.global.constant.BroadCmd;
+import com.dorremex.easysourcesdk.global.constant.BundleConstant;
 import com.dorremex.easysourcesdk.image.imageloader.ImageLoaderHelper;
 import com.dorremex.easysourcesdk.model.LoginBean;
 import com.dorremex.easysourcesdk.model.base.BaseObjectBean;
@@ -83,11 +85,11 @@ public class NBMessageUserSettingActivity extends BaseAppCompatActivity {
         Bundle bundle = getIntent().getExtras();
         // Nothing is filled in when no ContactBean is passed, so every field keeps its layout
         // default.
-        mUserBean = (ContactBean) bundle.getSerializable("chat_user_bean");
+        mUserBean = (ContactBean) bundle.getSerializable(BundleConstant.KEY_USER);
         if (mUserBean == null) {
             return;
         }
-        mHaveNick = bundle.getBoolean("user_have_nick", false);
+        mHaveNick = bundle.getBoolean(BundleConstant.KEY_USER_HAVE_NICK, false);
         mTvAccount.setText(mUserBean.getMobile());
         mTvName.setText(mUserBean.getUserName());
         // The placeholder "去设置" stands for "no nickname yet". The save button's check compares
@@ -213,9 +215,9 @@ public class NBMessageUserSettingActivity extends BaseAppCompatActivity {
                                         // Local receivers are asked to connect the socket before
                                         // the chat opens. The action must match theirs exactly as
                                         // spelled here.
-                                        localBroadcastManager.sendBroadcast(new Intent("CONNECT_SCOKET"));
+                                        localBroadcastManager.sendBroadcast(new Intent(BroadCmd.CONNECT_SCOKET));
                                         Bundle bundle = new Bundle();
-                                        bundle.putSerializable("chat_bean", data);
+                                        bundle.putSerializable(BundleConstant.KEY_CHAT, data);
                                         RouterService.goToChatActivity(getActivity(), bundle);
                                         finish();
                                     }

@@ -10,6 +10,7 @@ import android.view.Window;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.dorremex.easysourcesdk.global.constant.BroadCmd;
 import com.evrivex.nbmessage.R;
 
 /**
@@ -47,7 +48,7 @@ public class WarmDialog  extends AppCompatActivity {
 							dialog.dismiss();
 							// This is the same action the receiver broadcasts when it logs out in
 							// the background.
-							LocalBroadcastManager.getInstance(WarmDialog.this).sendBroadcast(new Intent("logout_rslt_global_dialog"));
+							LocalBroadcastManager.getInstance(WarmDialog.this).sendBroadcast(new Intent(BroadCmd.LOGOUT_RSLT_GLOBAL_DIALOG));
 							finish();
 						}
 					})
