@@ -1,7 +1,5 @@
 package com.evrivex.nbmessage.db;
 
-import android.content.Context;
-
 import com.dorremex.easylinkingutils.utils.ELog;
 import com.dorremex.easysourcesdk.base.BaseApplication;
 import com.dorremex.easysourcesdk.db.DBHelper;
@@ -23,7 +21,7 @@ public class ChatListDB {
 	private String userId;
 
 	public ChatListDB() {
-		mDBM = DatabaseManager.getInstance(new DBHelper((Context) BaseApplication.getAppContext().get()));
+		mDBM = DatabaseManager.getInstance(new DBHelper(BaseApplication.getAppContext().get()));
 		userId = GlobalVar.getGlobalUserInfo().getPhone();
 	}
 

@@ -1,7 +1,5 @@
 package com.evrivex.nbmessage.db;
 
-import android.content.Context;
-
 import com.dorremex.easylinkingutils.utils.ELog;
 import com.dorremex.easylinkingutils.utils.StringUtil;
 import com.dorremex.easysourcesdk.base.BaseApplication;
@@ -19,7 +17,7 @@ public class StrangerDB {
 	private String userId;
 
 	public StrangerDB() {
-		mDBM = DatabaseManager.getInstance(new DBHelper((Context) BaseApplication.getAppContext().get()));
+		mDBM = DatabaseManager.getInstance(new DBHelper(BaseApplication.getAppContext().get()));
 		userId = GlobalVar.getGlobalUserInfo().getPhone();
 	}
 
@@ -35,7 +33,7 @@ public class StrangerDB {
 		} else {
 			String sql = "select * from strangerList where userId = ?" ;
 			int count = mDBM.getCount(sql, new String[]{userId});
-			res = count <=0 ? false : true;
+			res = count > 0;
 		}
 
 		return res;

@@ -176,7 +176,7 @@ public class DownloadAdapter extends BaseAdapter {
                     // e.g. base "/x" and name "a.pdf" give "/x/a.pdf".
                     final String filePath = EasyLinkFileUtil.singleton().getEasyLinkFilePath()+"/"+locationName;
                     //检查本地文件是否存在
-                    if (EasyLinkFileUtil.singleton().isDownloadFileExists(locationName) == false) {
+                    if (!EasyLinkFileUtil.singleton().isDownloadFileExists(locationName)) {
                         //本地无实际文件，校验数据库与文件并刷新该项
                         FileManager.singleton().checkDbAndFile();
                         EToastUtils.makeText("本地文件已经失效，请重新下载");

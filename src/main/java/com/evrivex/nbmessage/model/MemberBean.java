@@ -32,7 +32,7 @@ public class MemberBean implements Serializable {
 	 * True only when the stored int is exactly 1; 0, 2 or any negative value gives false.
 	 */
 	public  boolean isShare() {
-		return isShare == 1? true : false;
+		return isShare == 1;
 	}
 	
 	public void setIsShare(int isShare) {
