@@ -14,6 +14,7 @@ import com.dorremex.easylinkingutils.utils.ELog;
 import com.dorremex.easylinkingutils.utils.StringUtil;
 import com.dorremex.easysourcesdk.base.BaseApplication;
 import com.dorremex.easysourcesdk.global.GlobalVar;
+import com.dorremex.easysourcesdk.global.constant.BroadCmd;
 import com.evrivex.nbmessage.R;
 import com.evrivex.nbmessage.db.ChatListDB;
 import com.evrivex.nbmessage.db.ChatMsgDB;
@@ -119,7 +120,7 @@ public class MessageReceiverAsyn implements Runnable {
 
 	@Override
 	public void run() {
-		// Polls until login_stat is cleared, which the 16656 branch does.
+		// Polls until login_stat is cleared, which the CMD_QUIT branch does.
 		while (GlobalVar.login_stat) {
 			if (GlobalVar.sockect_conn) {
 				try {
@@ -133,14 +134,14 @@ public class MessageReceiverAsyn implements Runnable {
 							Message message = MessageUtil.getMsg(is);
 
 							if (message.getContent()!=null){
-								String content = new String(message.getContent(), "UTF-8");
+								String content = new String(message.getContent(), MessageUtil.DEFAULT_ENCODE);
 								ELog.e("=========================>",content);
 							}
 
-							if (message.getHeader().getCommand() == 8480) {
+							if (message.getHeader().getCommand() == CommandSign.MESSAGE2C) {
 								// 在异步线程中处理消息
 								this.processMessage(message);
-							}else if(message.getHeader().getCommand() == 16656){
+							}else if(message.getHeader().getCommand() == CommandSign.CMD_QUIT){
 								GlobalVar.login_stat = false;
 								// The loop ends with login_stat, so the alert sounds now.
 								ringTip();
@@ -159,7 +160,7 @@ public class MessageReceiverAsyn implements Runnable {
 											pushOut.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 											context.startActivity(pushOut);
 										}else{
-											lbm.sendBroadcastSync(new Intent("logout_rslt_global_dialog"));
+											lbm.sendBroadcastSync(new Intent(BroadCmd.LOGOUT_RSLT_GLOBAL_DIALOG));
 											msgLogOut(context);
 										}
 									}
@@ -198,7 +199,7 @@ public class MessageReceiverAsyn implements Runnable {
 		if (message != null) {
 			try {
 
-				String content = new String(message.getContent(), "UTF-8");
+				String content = new String(message.getContent(), MessageUtil.DEFAULT_ENCODE);
 				ELog.e(TAG,content);
 
 				JSONObject jsonObj = new JSONObject(content);

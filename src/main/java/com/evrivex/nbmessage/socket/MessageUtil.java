@@ -26,7 +26,7 @@ public class MessageUtil {
         synchronized (MessageReceiverAsyn.class) {
             int len = 0;
             // Every frame starts with a 16-byte header.
-            byte[] h = new byte[16];
+            byte[] h = new byte[MessageHeader.SIZE];
 
             while (len < h.length) {
                 len += is.read(h, len, h.length - len);
@@ -114,7 +114,7 @@ public class MessageUtil {
                 OutputStream os = ConnectionManager.getSocket().getOutputStream();
                 if (os != null) {
                     MessageHeader header = new MessageHeader();
-                    header.setCommand(16416);
+                    header.setCommand(CommandSign.LOCATION);
                     header.setId(0);
                     // Two 8-byte doubles, longitude first.
                     header.setLength(16);
@@ -147,7 +147,7 @@ public class MessageUtil {
                 OutputStream os = ConnectionManager.getSocket().getOutputStream();
                 if (os != null) {
                     MessageHeader header = new MessageHeader();
-                    header.setCommand(8224);
+                    header.setCommand(CommandSign.MESSAGE2C_SUCCESS);
                     header.setId(0);
                     // One 8-byte long.
                     header.setLength(8);
@@ -174,7 +174,7 @@ public class MessageUtil {
             OutputStream os = ConnectionManager.getSocket().getOutputStream();
             if (os != null) {
                 MessageHeader header = new MessageHeader();
-                header.setCommand(32784);
+                header.setCommand(CommandSign.HEARTBEAT);
                 header.setId(0);
 
                 // Header only, with no body.
