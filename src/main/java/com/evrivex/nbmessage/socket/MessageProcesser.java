@@ -15,6 +15,9 @@ import com.dorremex.easysourcesdk.base.BaseApplication;
 import com.dorremex.easysourcesdk.db.BadgeCountDB;
 import com.dorremex.easysourcesdk.global.GlobalVar;
 import com.dorremex.easysourcesdk.global.HttpInterface;
+import com.dorremex.easysourcesdk.global.constant.BroadCmd;
+import com.dorremex.easysourcesdk.global.constant.BundleConstant;
+import com.dorremex.easysourcesdk.global.constant.MsgType;
 import com.evrivex.nbmessage.NBMessageActivity;
 import com.evrivex.nbmessage.R;
 import com.evrivex.nbmessage.db.ChatListDB;
@@ -110,7 +113,7 @@ public class MessageProcesser implements Runnable {
 		CharSequence contentText = "";
 		Intent notificationIntent = null;
 		if (!isTitleChanged) {
-			if (chatMsg.msgType == 0) {
+			if (chatMsg.msgType == MsgType.MSG_TEXT) {
 				if ("groupchat".equals(chatMsg.chatType)
 						&& chatMsg.message.contains("@")) {
 					contentText = parseIDtoString(chatMsg.message);
@@ -118,21 +121,21 @@ public class MessageProcesser implements Runnable {
 					contentText = chatMsg.message;
 				}
 				notificationIntent = turnToMsgActivity();
-			} else if (chatMsg.msgType == 1) {
+			} else if (chatMsg.msgType == MsgType.MSG_IMAGE) {
 				contentText = "[图片]";
 				notificationIntent = turnToMsgActivity();
-			} else if (chatMsg.msgType == 2) {
+			} else if (chatMsg.msgType == MsgType.MSG_VEDIO) {
 
 				contentText = "[语音]";
 				notificationIntent = turnToMsgActivity();
-			} else if (chatMsg.msgType == 3) {
+			} else if (chatMsg.msgType == MsgType.MSG_POSITION) {
 
 				contentText = "[位置]";
 				notificationIntent = turnToMsgActivity();
-			} else if (chatMsg.msgType == 4) {
+			} else if (chatMsg.msgType == MsgType.MSG_TIP) {
 				contentText = chatMsg.msgTitle;
 				notificationIntent = turnToMsgActivity();
-			} else if (chatMsg.msgType == 14) {
+			} else if (chatMsg.msgType == MsgType.MSG_FILE) {
 				contentText = chatMsg.msgTitle;
 				notificationIntent = turnToMsgActivity();
 			} else {
@@ -170,7 +173,7 @@ public class MessageProcesser implements Runnable {
 		chatListBean.assisToId = mToId;
 		chatListBean.userId = myId;
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("chat_bean", chatListBean);
+		bundle.putSerializable(BundleConstant.KEY_CHAT, chatListBean);
 		notificationIntent.putExtras(bundle);
 		return notificationIntent;
 	}
@@ -204,20 +207,20 @@ public class MessageProcesser implements Runnable {
 			mChatName = mChatListDB.getChatName(mChatId);
 
 			if (mMsgType.equalsIgnoreCase("Text")) {
-				messageType = 0;
+				messageType = MsgType.MSG_TEXT;
 			} else if (mMsgType.equalsIgnoreCase("Image")) {
-				messageType = 1;
+				messageType = MsgType.MSG_IMAGE;
 				mMsgValue = GlobalVar.PIC_HOST + mMsgValue;
 			} else if (mMsgType.equalsIgnoreCase("Audio")) {
-				messageType = 2;
+				messageType = MsgType.MSG_VEDIO;
 				// The audio download runs while this chat's lock is held, so other messages for
 				// the chat wait for it.
 				mMsgValue = RadioSave.SaveRadioFromURL(GlobalVar.PIC_HOST
 						+ mMsgValue);
 			} else if (mMsgType.equalsIgnoreCase("Position")) {
-				messageType = 3;
+				messageType = MsgType.MSG_POSITION;
 			} else if (mMsgType.equalsIgnoreCase("Announcement")) {
-				messageType = 4;
+				messageType = MsgType.MSG_TIP;
 				judgeShowRing(false);
 				// Notice-like types are never stored. They only set the ring flag (and a badge for
 				// some), and finally still releases the lock.
@@ -240,10 +243,10 @@ public class MessageProcesser implements Runnable {
 				judgeShowRing(false);
 				return;
 			} else if (mMsgType.equalsIgnoreCase("File")) {
-				messageType = 14;
+				messageType = MsgType.MSG_FILE;
 			} else {
 				// Unknown types are stored as 99. msgTip shows them as "[请更新版本]".
-				messageType = 99;
+				messageType = MsgType.MSG_DEFAULT;
 			}
 
 			// 查询聊天记录是否有存chatId
@@ -303,10 +306,10 @@ public class MessageProcesser implements Runnable {
 
 				ChatMsgBean timeChatMsg = new ChatMsgBean(0, "", mChatId,
 						mToId, System.currentTimeMillis() + "", myId, mDataType, 0,
-						6, 0, System.currentTimeMillis(), mMsgTitle, myId, 0, "");
+						MsgType.MSG_TIME_TIP, 0, System.currentTimeMillis(), mMsgTitle, myId, 0, "");
 				mChatMsgDB.addChatMsg(timeChatMsg);
 
-				Intent msgIntent = new Intent("new_msg_get");
+				Intent msgIntent = new Intent(BroadCmd.NEWMSG_GET);
 				msgIntent.putExtra("newmsg", timeChatMsg);
 				lbm.sendBroadcast(msgIntent);
 			}
@@ -337,7 +340,7 @@ public class MessageProcesser implements Runnable {
 				msgToProc.remove(chatMsg.msgId);
 			}
 
-			Intent msgIntent = new Intent("new_msg_get");
+			Intent msgIntent = new Intent(BroadCmd.NEWMSG_GET);
 			// Mention markers are stripped for the broadcast only, after the row was saved.
 			chatMsg.message = parseIDtoString(chatMsg.message);
 			msgIntent.putExtra("newmsg", chatMsg);
@@ -359,7 +362,7 @@ public class MessageProcesser implements Runnable {
 	 */
 	private void updateChatList(ChatMsgBean chatMsg) {
 		String lastContent = "";
-		if (chatMsg.msgType == 0) {
+		if (chatMsg.msgType == MsgType.MSG_TEXT) {
 			lastContent = String.valueOf(chatMsg.message);
 			if ("groupchat".equals(chatMsg.chatType)) {
 				// A mention of the current user is encoded as "[/@/|<phone>|]@".
@@ -374,18 +377,18 @@ public class MessageProcesser implements Runnable {
 				mChatMsgDB.updateChatMsgById(chatMsg.chatId, chatMsg.msgId,
 						lastContent);
 			}
-		} else if (chatMsg.msgType == 1) {
+		} else if (chatMsg.msgType == MsgType.MSG_IMAGE) {
 			lastContent = "[图片]";
-		} else if (chatMsg.msgType == 2) {
+		} else if (chatMsg.msgType == MsgType.MSG_VEDIO) {
 			lastContent = "[语音]";
-		} else if (chatMsg.msgType == 3) {
+		} else if (chatMsg.msgType == MsgType.MSG_POSITION) {
 			lastContent = "[位置]";
-		} else if (chatMsg.msgType == 4) {
+		} else if (chatMsg.msgType == MsgType.MSG_TIP) {
 			lastContent = "[群消息]";
-		} else if (chatMsg.msgType == 14) {
+		} else if (chatMsg.msgType == MsgType.MSG_FILE) {
 			lastContent = "[文件]";
 		}
-		if (chatMsg.msgType != 6) {
+		if (chatMsg.msgType != MsgType.MSG_TIME_TIP) {
 			mChatListDB.updateLastContent(chatMsg.chatId, lastContent);
 			mChatListDB.increateUnread(chatMsg.chatId);
 		}

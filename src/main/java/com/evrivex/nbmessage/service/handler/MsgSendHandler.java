@@ -11,6 +11,8 @@ import com.dorremex.easylinkingutils.utils.StringUtil;
 import com.dorremex.easysourcesdk.base.BaseApplication;
 import com.dorremex.easysourcesdk.global.GlobalVar;
 import com.dorremex.easysourcesdk.global.HttpInterface;
+import com.dorremex.easysourcesdk.global.constant.BroadCmd;
+import com.dorremex.easysourcesdk.global.constant.MsgType;
 import com.dorremex.easysourcesdk.util.soapupload.QueryUploadUtil;
 import com.dorremex.easysourcesdk.util.soapupload.SoapFileUtil;
 import com.dorremex.imagecompressor.core.ECompress;
@@ -77,19 +79,19 @@ public class MsgSendHandler implements Runnable{
         // Other message types are stored and previewed but never sent, so their status is never
         // changed here.
         switch (mMsgBean.msgType){
-            case 0 : {
+            case MsgType.MSG_TEXT : {
                 snedTextMsg(mMsgBean, "text"); break;
             }
-            case 1 : {
+            case MsgType.MSG_IMAGE : {
                 snedFileMsg(mMsgBean, "image"); break;
             }
-            case 2 : {
+            case MsgType.MSG_VEDIO : {
                 snedFileMsg(mMsgBean, "audio"); break;
             }
-            case 3 : {
+            case MsgType.MSG_POSITION : {
                 snedTextMsg(mMsgBean, "Position"); break;
             }
-            case 14 : {
+            case MsgType.MSG_FILE : {
                 snedFileMsg(mMsgBean, "file"); break;
             }
             default:break;
@@ -185,16 +187,16 @@ public class MsgSendHandler implements Runnable{
                         // point the local row at the remote copy.
                         if(10001 == code) {
                             save(jo);
-                            if(mMsgBean.msgType == 1){
+                            if(mMsgBean.msgType == MsgType.MSG_IMAGE){
                                 mChatMsgDB.updateChatMsgByUid(mMsgBean.uid, GlobalVar.PIC_HOST+s);
-                            }else if(mMsgBean.msgType == 2){
+                            }else if(mMsgBean.msgType == MsgType.MSG_VEDIO){
                                 mChatMsgDB.updateChatMsgByUid(mMsgBean.uid, GlobalVar.PIC_HOST+s);
-                            }else if(mMsgBean.msgType == 14){
+                            }else if(mMsgBean.msgType == MsgType.MSG_FILE){
                                 // For file messages, the row's content is left alone. Status 8 is
                                 // stored and broadcast so the file-progress view can update this
                                 // uid.
                                 mChatMsgDB.UpdateNumRadioStatusByUId(mMsgBean.uid , 8);
-                                Intent intent = new Intent("upload_file_progress");
+                                Intent intent = new Intent(BroadCmd.UPLOAD_FILE_PROGRESS);
                                 intent.putExtra("chatId" , mMsgBean.chatId);
                                 intent.putExtra("uid" , mMsgBean.uid);
                                 intent.putExtra("status" , 8);
@@ -268,19 +270,19 @@ public class MsgSendHandler implements Runnable{
     private String getLastContentByMsgType(ChatMsgBean mMsgBean) {
         String tLastContent = "";
         switch (mMsgBean.msgType){
-            case 0 : {
+            case MsgType.MSG_TEXT : {
                 tLastContent = mMsgBean.message; break;
             }
-            case 1 : {
+            case MsgType.MSG_IMAGE : {
                 tLastContent = "[图片]"; break;
             }
-            case 2 : {
+            case MsgType.MSG_VEDIO : {
                 tLastContent = "[语音]"; break;
             }
-            case 3 : {
+            case MsgType.MSG_POSITION : {
                 tLastContent = "[位置]"; break;
             }
-            case 14 : {
+            case MsgType.MSG_FILE : {
                 tLastContent = "[文件]"; break;
             }
             default:break;
