@@ -12,6 +12,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.dorremex.easylinkingutils.utils.ELog;
 import com.dorremex.easylinkingutils.utils.StringUtil;
 import com.dorremex.easysourcesdk.db.DownloadFileDB;
+import com.dorremex.easysourcesdk.global.constant.BroadCmd;
 import com.dorremex.easysourcesdk.util.DownloadInfo;
 import com.evrivex.nbmessage.db.ChatMsgDB;
 import com.evrivex.nbmessage.model.ChatMsgBean;
@@ -67,12 +68,12 @@ public class SystemService extends Service {
 				// Intents with a null or empty action are ignored.
 				if (!StringUtil.isEmpty(action)) {
 
-					if (action.equals("CONNECT_SCOKET")) { // 连接socket
+					if (action.equals(BroadCmd.CONNECT_SCOKET)) { // 连接socket
 
 						pool.execute(new SocketConnectHandler(context));
 
 
-					} else if (action.equals("send_msg")) { // 发送消息
+					} else if (action.equals(BroadCmd.SEND_MSG)) { // 发送消息
 
 						Bundle bundle = intent.getExtras();
 						// Without extras the send request is dropped without notice.
@@ -86,7 +87,7 @@ public class SystemService extends Service {
 
 						}
 					}
-					else if (action.equals("create_chat")) { // 创建聊天
+					else if (action.equals(BroadCmd.CREATE_CHAT)) { // 创建聊天
 
 						Bundle bundle = intent.getExtras();
 						if(bundle != null){
@@ -97,12 +98,12 @@ public class SystemService extends Service {
 
 						}
 					}
-					else if (action.equals("msgread")) { // 消息读
+					else if (action.equals(BroadCmd.MSG_READ)) { // 消息读
 
 						String  chatId = intent.getStringExtra("chatId");
 						pool.execute(new MsgReadHandler(SystemService.this,chatId));
 					}
-					else if (intent.getAction().equals("msgdata_unread_get")) {
+					else if (intent.getAction().equals(BroadCmd.MSGDATA_UNREAD_GET)) {
 
 						// 获取未读消息
 						String chatId = intent.getStringExtra("chatId");
@@ -112,7 +113,7 @@ public class SystemService extends Service {
 						pool.execute(new MsgDataUnreadGetHandler(SystemService.this, lbm,chatId, pos, count));
 						
 					}
-					else if(intent.getAction().equals("check_download_status")){
+					else if(intent.getAction().equals(BroadCmd.CHECK_DOWNLOAD_STATUS)){
 						pool.execute(new Runnable() {
 
 							@Override
@@ -144,7 +145,7 @@ public class SystemService extends Service {
 							}
 						});
 					}
-					else if(intent.getAction().equals("update_chat_download_status")){
+					else if(intent.getAction().equals(BroadCmd.UPDATE_CHAT_DOWNLOAD_STATUS)){
 						
 						// The fields are final so the Runnable can capture them. A missing chatId
 						// becomes "", and a missing _M_id or status becomes 0.
@@ -177,13 +178,13 @@ public class SystemService extends Service {
 
 		// Each action needs both a branch above and a filter here; a branch without a registration
 		// never fires.
-		lbm.registerReceiver(mReceiver, new IntentFilter("CONNECT_SCOKET"));
-		lbm.registerReceiver(mReceiver, new IntentFilter("send_msg"));
-		lbm.registerReceiver(mReceiver, new IntentFilter("create_chat"));
-		lbm.registerReceiver(mReceiver, new IntentFilter("msgread"));
-		lbm.registerReceiver(mReceiver, new IntentFilter("msgdata_unread_get"));
-		lbm.registerReceiver(mReceiver, new IntentFilter("check_download_status"));
-		lbm.registerReceiver(mReceiver, new IntentFilter("update_chat_download_status"));
+		lbm.registerReceiver(mReceiver, new IntentFilter(BroadCmd.CONNECT_SCOKET));
+		lbm.registerReceiver(mReceiver, new IntentFilter(BroadCmd.SEND_MSG));
+		lbm.registerReceiver(mReceiver, new IntentFilter(BroadCmd.CREATE_CHAT));
+		lbm.registerReceiver(mReceiver, new IntentFilter(BroadCmd.MSG_READ));
+		lbm.registerReceiver(mReceiver, new IntentFilter(BroadCmd.MSGDATA_UNREAD_GET));
+		lbm.registerReceiver(mReceiver, new IntentFilter(BroadCmd.CHECK_DOWNLOAD_STATUS));
+		lbm.registerReceiver(mReceiver, new IntentFilter(BroadCmd.UPDATE_CHAT_DOWNLOAD_STATUS));
 	}
 
 	@Override

@@ -1,6 +1,5 @@
 package com.evrivex.nbmessage.util;
 
-import android.content.Context;
 import android.os.Environment;
 
 import com.dorremex.easylinkingutils.utils.ELog;
@@ -53,7 +52,7 @@ public class RadioSave {
      */
     public static String SaveRadioFromURL(String url) {
         String mFileName = null;
-        String PATH= NBCachePath.getRadioCachePath((Context) BaseApplication.getAppContext().get());
+        String PATH= NBCachePath.getRadioCachePath(BaseApplication.getAppContext().get());
         try {
             // A random name means repeated downloads of the same URL never overwrite each other.
             mFileName = PATH + UUID.randomUUID().toString()+".amr";

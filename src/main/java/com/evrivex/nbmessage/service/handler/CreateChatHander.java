@@ -10,6 +10,7 @@ import com.dorremex.easylinkingutils.utils.ELog;
 import com.dorremex.easysourcesdk.global.GlobalVar;
 import com.dorremex.easysourcesdk.global.HttpInterface;
 import com.dorremex.easysourcesdk.global.constant.BroadCmd;
+import com.dorremex.easysourcesdk.global.constant.BundleConstant;
 import com.dorremex.easysourcesdk.model.base.BaseObjectBean;
 import com.evrivex.nbmessage.db.ChatListDB;
 import com.evrivex.nbmessage.db.StrangerDB;
@@ -106,7 +107,7 @@ public class CreateChatHander implements Runnable {
 
     private void Successed(ChatListBean chat){
         Intent intent = new Intent(BroadCmd.CREATE_CHAT_RETURN);
-        intent.putExtra("chat_bean", chat);
+        intent.putExtra(BundleConstant.KEY_CHAT, chat);
         mLBM.sendBroadcast(intent);
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.dorremex.easysourcesdk.global.constant.BroadCmd;
 import com.evrivex.nbmessage.db.ChatMsgDB;
 import com.evrivex.nbmessage.model.ChatMsgBean;
 
@@ -34,7 +35,7 @@ public class MsgDataUnreadGetHandler implements Runnable {
         // Note the order: count is passed before pos, the reverse of the constructor.
         List<ChatMsgBean> ls = msgDB.getUnReadChatMsgs(count, pos, chatId);
         // Receivers must register for this exact action string.
-        Intent intent = new Intent("msgata_unread_reresh");
+        Intent intent = new Intent(BroadCmd.MSGATA_UNREAD_RERESH);
         // The cast fails at runtime unless the returned List implementation is Serializable.
         intent.putExtra("msglist", (Serializable) ls);
         lbm.sendBroadcast(intent);

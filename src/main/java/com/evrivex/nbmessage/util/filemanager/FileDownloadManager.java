@@ -1,6 +1,5 @@
 package com.evrivex.nbmessage.util.filemanager;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -50,7 +49,7 @@ public class FileDownloadManager implements IDownLoadListener {
      * Worker callbacks are reposted here, so statusListener and all listeners are called on the
      * main thread.
      */
-    private Handler mHandler = new Handler(((Context) BaseApplication.getAppContext().get()).getMainLooper()) {
+    private Handler mHandler = new Handler(BaseApplication.getAppContext().get().getMainLooper()) {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case START: // 开始下载

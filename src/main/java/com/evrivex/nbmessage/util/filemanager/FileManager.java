@@ -1,12 +1,12 @@
 package com.evrivex.nbmessage.util.filemanager;
 
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.dorremex.easylinkingutils.utils.ELog;
 import com.dorremex.easysourcesdk.base.BaseApplication;
 import com.dorremex.easysourcesdk.db.DownloadFileDB;
+import com.dorremex.easysourcesdk.global.constant.BroadCmd;
 import com.dorremex.easysourcesdk.util.DownloadInfo;
 import com.dorremex.easysourcesdk.util.EasyLinkFileUtil;
 import com.dorremex.easysourcesdk.util.IDownLoadListener;
@@ -33,7 +33,7 @@ public class FileManager implements FileDownloadManager.DownloadStatusListener {
         fileUtil = EasyLinkFileUtil.singleton();
         downloadManager.setStatusListener(this);
         requestList = new HashMap<>();
-        mBroadcastManager = LocalBroadcastManager.getInstance((Context) BaseApplication.getAppContext().get());
+        mBroadcastManager = LocalBroadcastManager.getInstance(BaseApplication.getAppContext().get());
     }
 
     public static FileManager singleton() {
@@ -111,7 +111,7 @@ public class FileManager implements FileDownloadManager.DownloadStatusListener {
             // Callbacks for tags not in this in-memory map update nothing and broadcast nothing.
             if (info != null && info.getTag().equals(tag)) {
                 db.downloading(tag);
-                Intent intent = new Intent("update_chat_download_status");
+                Intent intent = new Intent(BroadCmd.UPDATE_CHAT_DOWNLOAD_STATUS);
                 intent.putExtra("chatId", chatId);
                 intent.putExtra("_M_id", _M_id);
                 intent.putExtra("status", 1);
@@ -134,7 +134,7 @@ public class FileManager implements FileDownloadManager.DownloadStatusListener {
                         fileUtil.copyTemp2EasyLink(info.getTempName(), realName);
                         db.updateLocationName(tag, realName);
 
-                        Intent intent = new Intent("update_chat_download_status");
+                        Intent intent = new Intent(BroadCmd.UPDATE_CHAT_DOWNLOAD_STATUS);
                         intent.putExtra("chatId", chatId);
                         intent.putExtra("_M_id", _M_id);
                         intent.putExtra("status", 2);
@@ -156,7 +156,7 @@ public class FileManager implements FileDownloadManager.DownloadStatusListener {
     @Override
     public void fail(String tag, final String chatId, final int _M_id) {
         db.downloadFail(tag);
-        Intent intent = new Intent("update_chat_download_status");
+        Intent intent = new Intent(BroadCmd.UPDATE_CHAT_DOWNLOAD_STATUS);
         intent.putExtra("chatId", chatId);
         intent.putExtra("_M_id", _M_id);
         intent.putExtra("status", 3);
@@ -219,7 +219,7 @@ public class FileManager implements FileDownloadManager.DownloadStatusListener {
     }
 
     public void updateMsgVedioStatus(String chatId, int mid, int status) {
-        Intent intent = new Intent("update_chat_download_status");
+        Intent intent = new Intent(BroadCmd.UPDATE_CHAT_DOWNLOAD_STATUS);
         intent.putExtra("chatId", chatId);
         intent.putExtra("_M_id", mid);
         intent.putExtra("status", status);
