@@ -193,7 +193,7 @@ public class FileDownloadManager implements IDownLoadListener {
     public void download(DownloadInfo downloadInfo) {
         // The size is converted to int; the runnable fails the download when the server length
         // differs from it.
-        poolThread.execute(new DownloadFileRunnable(downloadInfo.getLocationTempPath(), downloadInfo.getTempName(), downloadInfo.getUrl(), downloadInfo.getTag(), Long.valueOf(downloadInfo.getSize()).intValue(), FileDownloadManager.this));
+        poolThread.execute(new DownloadFileRunnable(downloadInfo.getLocationTempPath(), downloadInfo.getTempName(), downloadInfo.getUrl(), downloadInfo.getTag(), (int) downloadInfo.getSize(), this));
         // When download() runs on the main thread, these maps are filled before any posted
         // callback is handled.
         downloadInfoHashMap.put(downloadInfo.getTag(), downloadInfo);
@@ -214,7 +214,7 @@ public class FileDownloadManager implements IDownLoadListener {
         Bundle bundle = new Bundle();
         bundle.putString("tag", tag);
         message.setData(bundle);
-        FileDownloadManager.this.mHandler.sendMessage(message);
+        mHandler.sendMessage(message);
     }
 
     @Override
@@ -225,7 +225,7 @@ public class FileDownloadManager implements IDownLoadListener {
         bundle.putString("tag", tag);
         bundle.putInt("progress", length);
         message.setData(bundle);
-        FileDownloadManager.this.mHandler.sendMessage(message);
+        mHandler.sendMessage(message);
     }
 
     @Override
@@ -235,7 +235,7 @@ public class FileDownloadManager implements IDownLoadListener {
         Bundle bundle = new Bundle();
         bundle.putString("tag", tag);
         message.setData(bundle);
-        FileDownloadManager.this.mHandler.sendMessage(message);
+        mHandler.sendMessage(message);
     }
 
     @Override
@@ -246,7 +246,7 @@ public class FileDownloadManager implements IDownLoadListener {
         bundle.putString("tag", tag);
         bundle.putString("message", msg);
         message.setData(bundle);
-        FileDownloadManager.this.mHandler.sendMessage(message);
+        mHandler.sendMessage(message);
     }
 
     @Override
@@ -256,7 +256,7 @@ public class FileDownloadManager implements IDownLoadListener {
         Bundle bundle = new Bundle();
         bundle.putString("tag", tag);
         message.setData(bundle);
-        FileDownloadManager.this.mHandler.sendMessage(message);
+        mHandler.sendMessage(message);
     }
 
     /**
